@@ -8,6 +8,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.telterel.util.Json;
+import com.telterel.util.ServerUrl;
+import com.brilaren.BeeApplication;
 import com.brilaren.entity.TransferObject;
 
 import java.io.UnsupportedEncodingException;
@@ -20,7 +22,7 @@ public class PostRequest extends Request<TransferObject> {
 
 	public PostRequest(String url, Response.Listener<TransferObject> listener,
 			Response.ErrorListener errorListener, Map<String, String> map) {
-		super(Method.POST, url, errorListener);
+		super(Method.POST, ServerUrl.swap(BeeApplication.getInstance(), url), errorListener);
 		mListener = listener;
 		mMap = map;
 		this.errorListener = errorListener;

@@ -14,6 +14,7 @@ import android.os.Message;
 import com.android.volley.VolleyError;
 import com.telterel.image.chooser.ImageChooserActivity;
 import com.telterel.util.CommonUtil;
+import com.telterel.util.ServerUrl;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -120,7 +121,7 @@ public class UploadResServices extends Service {
 		
 		if (!resources.get(index).getIsUpload() && compressImage(resources.get(index))) {
 			
-			UploadManager uploadManager = new UploadManager();
+			UploadManager uploadManager = new UploadManager(ServerUrl.qiniuConfig(context));
 			uploadManager.put(resources.get(index).getResourceLocation(), System.currentTimeMillis() + "_android", qiniuToken, new UpCompletionHandler() {
 				
 				@Override

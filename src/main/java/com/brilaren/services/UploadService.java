@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.telterel.image.chooser.ImageChooserActivity;
 import com.telterel.util.CommonUtil;
 import com.telterel.util.Json;
+import com.telterel.util.ServerUrl;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -227,7 +228,7 @@ public class UploadService extends Service {
 				if (!file.exists()) {
 					resourceDao.delete(resource);
 				} else {
-					UploadManager manager = new UploadManager();
+					UploadManager manager = new UploadManager(ServerUrl.qiniuConfig(context));
 					manager.put(resource.getResourceLocation(),
 							System.currentTimeMillis() + "_android", token,
 							new UpCompletionHandler() {

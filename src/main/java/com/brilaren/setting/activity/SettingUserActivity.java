@@ -18,6 +18,7 @@ import com.telterel.image.chooser.ImageChooserActivity;
 import com.telterel.listener.OnBanDoubleClickListener;
 import com.telterel.util.CommonUtil;
 import com.telterel.util.ImageLoaderUtil;
+import com.telterel.util.ServerUrl;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -233,7 +234,7 @@ public class SettingUserActivity extends BeeBaseActivity {
 
 	private void uploadImg(Bitmap photo, TransferObject data) {
 		String token = data.getQiniuToken();
-		UploadManager manager = new UploadManager();
+		UploadManager manager = new UploadManager(ServerUrl.qiniuConfig(context));
 		manager.put(CommonUtil.getBitmap2Bytes(photo), 
 				System.currentTimeMillis() + "_android", token,
 				new UpCompletionHandler() {

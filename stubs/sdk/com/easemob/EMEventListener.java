@@ -1,0 +1,10 @@
+// Stand-in for the Easemob chat SDK (com.easemob.EMEventListener), written for this app; not the real SDK.
+package com.easemob;
+
+/**
+ * Receives chat events (new message ...). Called on the main thread.
+ */
+public interface EMEventListener {
+
+    void onEvent(EMNotifierEvent event);
+}
