@@ -80,7 +80,7 @@ public class ForumListFragment extends BaseFragment {
 
     private void initloadMore() {
         footer = inflater.inflate(R.layout.load_more_footer, null, false);
-        forumListView.addFooterView(footer);
+        forumListView.addFooterView(footer, null, false);
         forumListView.setOnScrollListener(onScroll);
     }
 
@@ -91,7 +91,7 @@ public class ForumListFragment extends BaseFragment {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // 判断滚动到底部
-                    if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                    if (!isLoading && view.getLastVisiblePosition() == view.getCount() - 1) {
                         pageNumber++;
                         footer.setVisibility(View.VISIBLE);
                         loadForum();

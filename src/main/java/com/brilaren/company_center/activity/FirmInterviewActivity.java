@@ -222,7 +222,8 @@ public class FirmInterviewActivity extends Activity implements
 
 	@Override
 	public void onRefresh() {
-		beans = new ArrayList<FirmInterviewBean>();
+		beans.clear();
+		interviewAdapter.notifyDataSetChanged();
 		getResult();
 	}
 

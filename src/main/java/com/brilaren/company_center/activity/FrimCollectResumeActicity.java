@@ -223,7 +223,8 @@ public class FrimCollectResumeActicity extends Activity implements
 
 	@Override
 	public void onRefresh() {
-		beans = new ArrayList<CollectResumeBean>();
+		beans.clear();
+		frimCollectResumeAdapter.notifyDataSetChanged();
 		getResult();
 	}
 

@@ -108,7 +108,7 @@ public class EventDetailActivity extends BeeBaseActivity {
 
             switch (scrollState) { // 当不滚动时
                 case OnScrollListener.SCROLL_STATE_IDLE: // 判断滚动到底部
-                    if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                    if (!isLoading && view.getLastVisiblePosition() == (view.getCount() - 1)) {
                         pageNumber++;
                         footer.setVisibility(View.VISIBLE);
                         loadComment();

@@ -40,7 +40,8 @@ public class ForumFragment extends BaseFragment {
 	}
 
 	/**
-	 * Starts at 1 to match the tab checked and fragment shown in initViews.
+	 * Set to 1 in initViews (run again each time the forum tab comes back) to match the tab
+	 * checked and fragment shown there.
 	 */
 	private int index = 1;
 
@@ -49,6 +50,7 @@ public class ForumFragment extends BaseFragment {
 		setHasOptionsMenu(true);
 		findViews();
 		initData();
+		index = 1;
 		btns.get(1).setChecked(true);
 		getFragmentManager().beginTransaction().replace(R.id.forum_content, fragments.get(1)).commit();
 	}

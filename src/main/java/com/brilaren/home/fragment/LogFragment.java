@@ -101,7 +101,7 @@ public class LogFragment extends BaseFragment {
 	private void initloadMore() {
 		footer = inflater.inflate(R.layout.load_more_footer, null, false);
 		loadmoreText = (TextView) footer.findViewById(R.id.loadmore_text);
-		logListView.addFooterView(footer);
+		logListView.addFooterView(footer, null, false);
 		logListView.setOnScrollListener(onScroll);
 	}
 
@@ -258,7 +258,7 @@ public class LogFragment extends BaseFragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                    if (!isLoading && view.getLastVisiblePosition() == view.getCount() - 1) {
                         pageNumber++;
                         footer.setVisibility(View.VISIBLE);
                         loadLog();

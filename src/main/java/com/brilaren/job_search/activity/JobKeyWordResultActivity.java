@@ -77,6 +77,8 @@ public class JobKeyWordResultActivity extends Activity implements
 	private String currentSelected, id, ids, idt;
 	private boolean flag = true, flag2 = true, flag3 = true;
 	private int checkedIndex = -1;
+	// each drop-down (wage, education, experience) keeps its own choice
+	private int[] checked = {-1, -1, -1};
 	private XListView xListView;
 	private List<JobData> beans = new ArrayList<>();
 	private List<JobData> employBeans;
@@ -190,7 +192,7 @@ public class JobKeyWordResultActivity extends Activity implements
 				Intent intent = new Intent(this, JobSearchActivity.class);
 				startActivity(intent);
 			}
-			getWage();
+			finish();
 			break;
 
 		}
@@ -396,7 +398,7 @@ public class JobKeyWordResultActivity extends Activity implements
 								currentSelected = datas.get(position)
 										.getCategoryname();
 								JobKeyWordResultActivity.this.id = datas.get(position).getId();
-								checkedIndex = position;
+								checkedIndex = checked[0] = position;
 								txt_job_salary.setText(currentSelected);
 								mPopupWindow1.dismiss();
 								getresumes("2");
@@ -412,6 +414,7 @@ public class JobKeyWordResultActivity extends Activity implements
 						mPopupWindow1.dismiss();
 						flag = true;
 					} else {
+						checkedIndex = checked[0];
 						mPopupWindow1.showAsDropDown(linear_job_state, 0, 0);
 						img_job_state.setBackgroundResource(R.drawable.top);
 						img_degree.setBackgroundResource(R.drawable.bottom);
@@ -486,7 +489,7 @@ public class JobKeyWordResultActivity extends Activity implements
 								currentSelected = datas.get(position)
 										.getCategoryname();
 								ids = datas.get(position).getId();
-								checkedIndex = position;
+								checkedIndex = checked[1] = position;
 								txt_degree.setText(currentSelected);
 								mPopupWindow2.dismiss();
 								getresumes("2");
@@ -503,6 +506,7 @@ public class JobKeyWordResultActivity extends Activity implements
 						mPopupWindow2.dismiss();
 						flag2 = true;
 					} else {
+						checkedIndex = checked[1];
 						mPopupWindow2.showAsDropDown(linear_degree, 0, 0);
 						img_degree.setBackgroundResource(R.drawable.top);
 						img_job_state.setBackgroundResource(R.drawable.bottom);
@@ -563,7 +567,7 @@ public class JobKeyWordResultActivity extends Activity implements
 								currentSelected = datas.get(position)
 										.getCategoryname();
 								idt = datas.get(position).getId();
-								checkedIndex = position;
+								checkedIndex = checked[2] = position;
 								txt_job_age.setText(currentSelected);
 								mPopupWindow3.dismiss();
 								getresumes("2");
@@ -579,6 +583,7 @@ public class JobKeyWordResultActivity extends Activity implements
 						mPopupWindow3.dismiss();
 						flag3 = true;
 					} else {
+						checkedIndex = checked[2];
 						mPopupWindow3.showAsDropDown(linear_job_age, 0, 0);
 						img_job_age.setBackgroundResource(R.drawable.top);
 						img_degree.setBackgroundResource(R.drawable.bottom);
@@ -718,7 +723,8 @@ public class JobKeyWordResultActivity extends Activity implements
 
 	@Override
 	public void onRefresh() {
-		beans = new ArrayList<>();
+		beans.clear();
+		adapter.notifyDataSetChanged();
 		getresumes("1");
 	}
 

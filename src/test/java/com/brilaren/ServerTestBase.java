@@ -1,0 +1,150 @@
+package com.brilaren;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChat;
+import com.brilaren.dao.DBHelper;
+import com.brilaren.home.activity.HomeActivity;
+import com.brilaren.login.activity.LoginActivity;
+import com.brilaren.services.UploadObjectServices;
+import com.brilaren.services.UploadResServices;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the stand-in server on the port of the app's own setting (string server_url) and gives the tests
+ * the waits a user's run needs: Volley and the chat answer through the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected static StubServer server;
+
+    @Before
+    public void startServer() {
+        if (server == null) {
+            server = StubServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+        }
+        EMChat.getInstance().clearAll();
+    }
+
+    @After
+    public void stopQueue() {
+        BeeApplication.getInstance().getRequestQueue().stop();
+        DBHelper.clearDBConnect();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper (and real time for the other threads) until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next activity that {@code from} starts and creates, starts and resumes it as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        final Intent[] intent = new Intent[1];
+        waitUntil("an activity started by " + from.getClass().getSimpleName(),
+                () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull(intent[0].getComponent());
+        if (!expected.getName().equals(intent[0].getComponent().getClassName())) {
+            fail("expected " + expected.getName() + " but " + intent[0].getComponent().getClassName() + " was started");
+        }
+        return start(expected, intent[0]);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        if (type == HomeActivity.class) {
+            hostUploadServices();
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Android creates a bound service and hands its binder to the caller; Robolectric needs to be given it. */
+    private static void hostUploadServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : List.of(UploadObjectServices.class, UploadResServices.class)) {
+            Intent intent = new Intent(app, type);
+            Service service = Robolectric.buildService(type, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, type), service.onBind(intent));
+        }
+    }
+
+    /** Logs in through the login screen as a user does (guide already seen) and returns the home screen. */
+    protected static HomeActivity loginToHome(String phone) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp", 0).edit().putBoolean("is_f", false).commit();
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ((TextView) login.findViewById(R.id.user_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.user_password)).setText("12345678");
+        login.findViewById(R.id.login_btn).performClick();
+        return next(login, HomeActivity.class);
+    }
+
+    /** All visible texts under a view, joined by "|". */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                out.append(shown).append('|');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

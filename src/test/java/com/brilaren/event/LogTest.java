@@ -1,0 +1,318 @@
+package com.brilaren.event;
+
+import static android.os.Looper.getMainLooper;
+import static android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilaren.BeeApplication;
+import com.brilaren.Constants;
+import com.brilaren.R;
+import com.brilaren.ServerTestBase;
+import com.brilaren.dao.DBHelper;
+import com.brilaren.dao.DaoSession;
+import com.brilaren.event.activity.*;
+import com.brilaren.home.activity.HomeActivity;
+import com.brilaren.home.fragment.LogFragment;
+import com.brilaren.login.activity.LoginActivity;
+import com.brilaren.services.UploadService;
+import com.brilaren.upload.SResource;
+import com.telterel.image.chooser.ImageChooserActivity;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class LogTest extends ServerTestBase {
+
+    @Test
+    public void logListShowsLogsOfLevelAndLoadsMore() throws Exception {
+        HomeActivity h = loginToHome("13800000003");
+        h.findViewById(R.id.log_btn).performClick();
+        step(() -> h.findViewById(R.id.log_list) == null || ((ListView) h.findViewById(R.id.log_list)).getChildCount() == 0);
+        ListView l = h.findViewById(R.id.log_list);
+        tap(l.getChildAt(0));
+        assertNull(shadowOf(h).getNextStartedActivity());
+        loading(h);
+        frag(h).onScroll.onScrollStateChanged(l, SCROLL_STATE_IDLE);
+        await("page 0", () -> l.getCount() == 11);
+        assertEquals("张师傅|05-10 17:45|木工吊顶龙骨完成。|赞|3|评论|1|", texts(row(l, 4)));
+        assertEquals(3, ((GridView) row(l, 4).findViewById(R.id.photo_grid_view)).getCount());
+        scrollToEnd(l, frag(h).onScroll);
+        await("page 1", () -> l.getCount() == 12);
+        assertTrue(texts(row(l, 10)).contains("水电改造完成"));
+    }
+
+    @Test
+    public void likeCountsOnce() throws Exception {
+        HomeActivity h = logs("13800000002");
+        ListView l = h.findViewById(R.id.log_list);
+        row(l, 0).findViewById(R.id.good_count).performClick();
+        assertEquals("1", good(row(l, 0)).getText());
+        row(l, 9);
+        assertEquals("1", good(row(l, 0)).getText());
+        assertTrue(good(row(l, 0)).isChecked());
+        h.findViewById(R.id.home_btn).performClick();
+        idle(100);
+        h.findViewById(R.id.log_btn).performClick();
+        idle(200);
+        await("refresh", () -> l != h.findViewById(R.id.log_list) && ((ListView) h.findViewById(R.id.log_list)).getCount() > 1);
+        ListView r = h.findViewById(R.id.log_list);
+        assertEquals("1", good(row(r, 0)).getText());
+        assertTrue(good(row(r, 0)).isChecked());
+    }
+
+    @Test
+    public void addMenuByLevel() throws Exception {
+        HomeActivity h = logs("13800000001");
+        assertFalse(shadowOf(h).clickMenuItem(R.id.add_log));
+        h = logs("13800000002");
+        shadowOf(h).clickMenuItem(R.id.add_log);
+        assertEquals("log", next(h, AddEventActivity.class).getIntent().getStringExtra("eventType"));
+    }
+
+    @Test
+    public void levelCChoosesOwnerFirst() throws Exception {
+        HomeActivity h = logs("13800000003");
+        shadowOf(h).clickMenuItem(R.id.add_log);
+        ChoseYeZhuActivity c = next(h, ChoseYeZhuActivity.class);
+        ((TextView) c.findViewById(R.id.search_phone)).setText("13800000001");
+        c.findViewById(R.id.search).performClick();
+        ListView l = c.findViewById(R.id.yezhu_list);
+        await("owners", () -> l.getCount() == 2);
+        assertTrue(texts(l).contains("翠湖天地8-1502"));
+        tap(row(l, 1));
+        AddEventActivity a = next(c, AddEventActivity.class);
+        assertEquals("workLog", a.getIntent().getStringExtra("eventType"));
+        shadowOf(h).clickMenuItem(R.id.add_log);
+        ListView history = next(h, ChoseYeZhuActivity.class).findViewById(R.id.yezhu_list);
+        idle(100);
+        assertEquals("装修用户:翠湖天地8-1502", texts(history).split("\\|")[0]);
+    }
+
+    @Test
+    public void eventDetailPagesCommentsAndSendsComment() throws Exception {
+        HomeActivity h = logs("13800000001");
+        ListView l = h.findViewById(R.id.log_list);
+        tap(row(l, 4));
+        EventDetailActivity d = next(h, EventDetailActivity.class);
+        ListView c = d.findViewById(R.id.log_detail);
+        loading(d);
+        d.onScroll.onScrollStateChanged(c, SCROLL_STATE_IDLE);
+        await("page 0", () -> c.getCount() == 12);
+        assertTrue(texts(row(c, 0)).contains("卫生间防水做完"));
+        scrollToEnd(c, d.onScroll);
+        await("page 1", () -> c.getCount() == 14);
+        assertTrue(texts(row(c, 12)).contains("不客气。"));
+        ((TextView) d.findViewById(R.id.comment_content)).setText("收到");
+        d.findViewById(R.id.send_comment).performClick();
+        await("comment", () -> c.getCount() == 15);
+        assertTrue(texts(row(c, 13)).contains("收到"));
+        d.findViewById(R.id.add_comment_img_btn).performClick();
+        String photo = pick(d);
+        ((TextView) d.findViewById(R.id.comment_content)).setText("看图");
+        idle(600);
+        Thread.sleep(600);
+        d.findViewById(R.id.send_comment).performClick();
+        await("photo comment", () -> c.getCount() == 16);
+        Long id = db().getSCommentDao().loadAll().get(0).getId();
+        SResource r = db().getSResourceDao().loadAll().get(0);
+        assertEquals(id.intValue(), (int) r.getReferrenceObjectId());
+        assertEquals(photo, r.getResourceLocation());
+    }
+
+    @Test
+    public void addEventValidatesAndStoresLocally() throws Exception {
+        HomeActivity h = logs("13800000004");
+        shadowOf(h).clickMenuItem(R.id.add_log);
+        AddEventActivity a = next(h, AddEventActivity.class);
+        shadowOf(a).clickMenuItem(R.id.add_event);
+        assertEquals("请输入内容", toast());
+        h.findViewById(R.id.send_xuqiu_btn).performClick();
+        AddEventActivity x = next(h, AddEventActivity.class);
+        send(x, "", "阳台做花园", false);
+        assertEquals("请输入标题", toast());
+        shadowOf(h).clearStartedServices();
+        String photo = send(x, "阳台", "阳台做花园", true);
+        assertTrue(x.isFinishing());
+        assertEquals("阳台", db().getSEventDao().loadAll().get(0).getEventSubject());
+        assertEquals(photo, db().getSResourceDao().loadAll().get(0).getResourceLocation());
+        assertEquals(2, shadowOf(h).getAllStartedServices().size());
+    }
+
+    @Test
+    public void servicesUploadEventsAndPhotos() throws Exception {
+        HomeActivity h = logs("13800000002");
+        shadowOf(h).clickMenuItem(R.id.add_log);
+        send(next(h, AddEventActivity.class), "", "只有文字", false);
+        shadowOf(h).clickMenuItem(R.id.add_log);
+        send(next(h, AddEventActivity.class), "", "带一张图", true);
+        await("uploads", () -> db().getSEventDao().count() + db().getSResourceDao().count() == 0);
+        ListView l = h.findViewById(R.id.log_list);
+        await("refresh", () -> texts(row(l, 0)).contains("带一张图"));
+        assertTrue(texts(row(l, 1)).contains("只有文字"));
+        assertEquals(1, ((GridView) row(l, 0).findViewById(R.id.photo_grid_view)).getCount());
+        uploaded("2", "带一张图", "files");
+    }
+
+    @Test
+    public void olderUploadServiceDoesTheWholeJob() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp", 0).edit().putBoolean("is_f", false).commit();
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ((TextView) login.findViewById(R.id.user_phone)).setText("13800000004");
+        ((TextView) login.findViewById(R.id.user_password)).setText("12345678");
+        login.findViewById(R.id.login_btn).performClick();
+        await("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        send(start(AddEventActivity.class, new Intent().putExtra("eventType", "log")), "", "旧服务日志", true);
+        Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+        await("upload", () -> db().getSEventDao().count() + db().getSResourceDao().count() == 0);
+        assertEquals(Constants.BroadCast_Intent.ON_EVENT_SEND_COMPLETED,
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        uploaded("4", "旧服务日志", "media.bee");
+    }
+
+    private static void uploaded(String user, String text, String host) throws Exception {
+        String logs = post("getLogEventByRole", "{\"currentUser\":{\"userId\":" + user + "}}");
+        Matcher m = Pattern.compile(text + "\",\"eventStatus\":\"A\",\"eventType\":\"log\".*?" + host
+                + "\\.example/(\\d+_android)").matcher(logs);
+        assertTrue(logs, m.find());
+        assertTrue(get("/" + m.group(1)) > 0);
+    }
+
+    private static String send(AddEventActivity a, String title, String text, boolean photo) throws Exception {
+        ((TextView) a.findViewById(R.id.event_title)).setText(title);
+        ((TextView) a.findViewById(R.id.event_content)).setText(text);
+        String p = photo ? pick(a) : null;
+        shadowOf(a).clickMenuItem(R.id.add_event);
+        return p;
+    }
+
+    private static String pick(Activity a) throws Exception {
+        idle(100);
+        ((GridView) a.findViewById(R.id.res_grid_view)).getChildAt(0).findViewById(R.id.event_image).performClick();
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(ImageChooserActivity.class.getName(), r.intent.getComponent().getClassName());
+        File f = new File(a.getExternalFilesDir(null), System.nanoTime() + ".png");
+        Files.write(f.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        ArrayList<String> paths = new ArrayList<>(List.of(f.getPath()));
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("RESULT_PICS_ARRAY", paths));
+        return f.getPath();
+    }
+
+    private static HomeActivity logs(String phone) throws Exception {
+        HomeActivity h = loginToHome(phone);
+        h.findViewById(R.id.log_btn).performClick();
+        idle(200);
+        ListView l = h.findViewById(R.id.log_list);
+        await("logs", () -> l.getCount() > 1);
+        return h;
+    }
+
+    private static LogFragment frag(HomeActivity h) {
+        return (LogFragment) h.getFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private static View row(ListView l, int p) {
+        l.setSelection(p);
+        idle(100);
+        return l.getChildAt(p - l.getFirstVisiblePosition());
+    }
+
+    private static android.widget.CompoundButton good(View row) {
+        return row.findViewById(R.id.good_count);
+    }
+
+    private static void scrollToEnd(ListView l, AbsListView.OnScrollListener s) {
+        row(l, l.getCount() - 1);
+        s.onScrollStateChanged(l, SCROLL_STATE_IDLE);
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int a = 0; a < 2; a++) {
+            ((View) v.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, a, 5, v.getTop() + 5, 0));
+        }
+        idle(70);
+    }
+
+    /** Runs tasks one by one, the clock 1 ms on after each (the pull-to-refresh scroller re-posts itself at "now"). */
+    private static void step(BooleanSupplier more) {
+        while (more.getAsBoolean()) {
+            shadowOf(getMainLooper()).runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+    }
+
+    private static void idle(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        step(() -> {
+            long n = shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis();
+            return n > 0 && n <= Math.max(end, SystemClock.uptimeMillis());
+        });
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+    }
+
+    private static void loading(Activity a) {
+        step(() -> !((PtrFrameLayout) a.findViewById(R.id.material_style_ptr_frame)).isRefreshing());
+    }
+
+    private static void await(String what, BooleanSupplier done) throws Exception {
+        for (long t = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < t);
+            idle(200);
+        }
+    }
+
+    private static String toast() {
+        idle(10);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static DaoSession db() {
+        return DBHelper.getDaoSession(RuntimeEnvironment.getApplication(), BeeApplication.getDBName(RuntimeEnvironment.getApplication()));
+    }
+
+    private static HttpURLConnection open(String path) throws Exception {
+        return (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + path).openConnection();
+    }
+
+    private static String post(String api, String json) throws Exception {
+        HttpURLConnection c = open("/platform/api/bee/" + api);
+        c.setDoOutput(true);
+        c.getOutputStream().write(("jsonStr=" + URLEncoder.encode(json, "UTF-8")).getBytes());
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    private static int get(String path) throws Exception {
+        return open(path).getInputStream().readAllBytes().length;
+    }
+}

@@ -1,0 +1,276 @@
+package com.brilaren.setting;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.brilaren.R;
+import com.brilaren.ServerTestBase;
+import com.brilaren.dao.DBHelper;
+import com.brilaren.dao.DaoMaster;
+import com.brilaren.entity.UserProfile;
+import com.brilaren.home.activity.HomeActivity;
+import com.brilaren.setting.activity.SettingUserActivity;
+import com.brilaren.view.PhotoViewPageActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.telterel.city.CityActivity;
+import com.telterel.image.chooser.ImageChooserActivity;
+import com.telterel.video.PlayVideoActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import kankan.wheel.widget.WheelView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+public class SettingsTest extends ServerTestBase {
+
+    /** Runs the looper a task at a time, 1 ms apart (the pull-to-refresh header re-posts its scroll at once). */
+    private static void steps(BooleanSupplier done) throws Exception {
+        ShadowPausedLooper lp = Shadow.extract(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Duration t = lp.getNextScheduledTaskTime();
+            if (!t.isZero() && t.toMillis() <= SystemClock.uptimeMillis()) {
+                lp.runOneTask();
+            } else {
+                Thread.sleep(1);
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+    }
+
+    /** The setting screen from the drawer, once home's first pull to refresh is over. */
+    private static SettingUserActivity settings(String phone) throws Exception {
+        HomeActivity home = loginToHome(phone);
+        PtrFrameLayout ptr = home.findViewById(R.id.material_style_ptr_frame);
+        ListView l = home.findViewById(R.id.unit_list);
+        steps(() -> l.getAdapter().getCount() > l.getFooterViewsCount() && !ptr.isRefreshing());
+        long end = SystemClock.uptimeMillis() + 1500;
+        steps(() -> SystemClock.uptimeMillis() > end);
+        home.findViewById(R.id.setting_btn).performClick();
+        return next(home, SettingUserActivity.class);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String http(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication()
+                .getString(R.string.server_url) + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        return c.getResponseCode() == 200 ? new String(c.getInputStream().readAllBytes(), "UTF-8") : null;
+    }
+
+    private static JsonObject serverUser(String phone) {
+        try {
+            return JsonParser.parseString(http("/platform/api/bee/findByPhone", "jsonStr="
+                    + URLEncoder.encode("{\"userBindingPhone\":\"" + phone + "\"}", "UTF-8"))).getAsJsonObject()
+                    .getAsJsonArray("users").get(0).getAsJsonObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static UserProfile localUser(long id) {
+        return new DaoMaster(DBHelper.getDaoSession(RuntimeEnvironment.getApplication(), "" + id).getDatabase())
+                .newSession(IdentityScopeType.None).getUserProfileDao().load(id);
+    }
+
+    private static List<File> pictures(int n) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        List<File> files = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            File f = new File(dir, "p" + i + ".png");
+            ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", f);
+            f.setLastModified(1_600_000_000_000L - i * 60_000L);
+            files.add(f);
+        }
+        return files;
+    }
+
+    private static boolean shown(String url) {
+        return !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty();
+    }
+
+    @Test
+    public void settingsShowProfileFromDrawer() throws Exception {
+        SettingUserActivity s = settings("13800000003");
+        assertEquals("张师傅 13800000003 男", text(s, R.id.user_name) + " " + text(s, R.id.user_phone) + " " + text(s, R.id.user_gender));
+        waitUntil("picture", () -> shown("http://files.example/user3.png"));
+    }
+
+    @Test
+    public void nicknameRefusesEmptyAndLongThenIsStored() throws Exception {
+        SettingUserActivity s = settings("13800000001");
+        for (String name : new String[] { "", "一二三四五六七", "新昵称" }) {
+            s.findViewById(R.id.update_name).performClick();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            ((TextView) shadowOf(d).getView()).setText(name);
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (name.isEmpty()) {
+                assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+            } else if (name.length() > 5) {
+                assertEquals("昵称不允许超过5个字", ShadowToast.getTextOfLatestToast());
+            }
+        }
+        waitUntil("new name shown", () -> text(s, R.id.user_name).equals("新昵称"));
+        assertEquals("新昵称", serverUser("13800000001").get("userName").getAsString());
+        assertEquals("新昵称", localUser(1).getUserName());
+    }
+
+    @Test
+    public void genderIsChangedBothWays() throws Exception {
+        SettingUserActivity s = settings("13800000002");
+        assertEquals("女", text(s, R.id.user_gender));
+        for (int which = 1; which >= 0; which--) {
+            s.findViewById(R.id.update_gender).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+            String shown = which == 1 ? "男" : "女";
+            waitUntil("gender " + shown, () -> text(s, R.id.user_gender).equals(shown));
+            assertEquals("" + which, serverUser("13800000002").get("userGender").getAsString());
+            assertEquals("" + which, localUser(2).getUserGender());
+        }
+    }
+
+    @Test
+    public void pictureIsChosenCroppedUploadedAndStored() throws Exception {
+        File photo = pictures(1).get(0);
+        SettingUserActivity s = settings("13800000004");
+        s.findViewById(R.id.update_pic).performClick();
+        ImageChooserActivity c = next(s, ImageChooserActivity.class);
+        ((GridView) c.findViewById(R.id.kit_chooser_grid)).performItemClick(null, 0, 0);
+        c.findViewById(R.id.kit_action_bar_right).performClick();
+        shadowOf(s).receiveResult(c.getIntent(), shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        ShadowActivity.IntentForResult crop = shadowOf(s).getNextStartedActivityForResult();
+        assertEquals(3, crop.requestCode);
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(Uri.fromFile(photo), crop.intent.getData());
+        shadowOf(s).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        waitUntil("picture stored", () -> serverUser("13800000004").get("userPic").getAsString()
+                .startsWith("http://media.bee.example/"));
+        String url = serverUser("13800000004").get("userPic").getAsString();
+        assertEquals(url, localUser(4).getUserPic());
+        assertNotNull(http(url.substring(url.lastIndexOf('/')), null));
+        waitUntil("new picture shown", () -> shown(url));
+    }
+
+    @Test
+    public void chooserListsPicturesAndAllowsMaxSizeTicks() throws Exception {
+        List<File> files = pictures(3);
+        ImageChooserActivity c = start(ImageChooserActivity.class,
+                new Intent().putExtra(ImageChooserActivity.MAX_SIZE, 2));
+        GridView grid = c.findViewById(R.id.kit_chooser_grid);
+        assertEquals(3, grid.getAdapter().getCount());
+        for (int i : new int[] { 2, 0, 1 }) {
+            grid.performItemClick(null, i, i);
+        }
+        assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("完成(2/2)", text(c, R.id.kit_action_bar_right));
+        c.findViewById(R.id.kit_action_bar_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        assertEquals(List.of(files.get(2).getAbsolutePath(), files.get(0).getAbsolutePath()),
+                shadowOf(c).getResultIntent().getStringArrayListExtra(ImageChooserActivity.RESULT_PICS_ARRAY));
+    }
+
+    @Test
+    public void photoPagerPagesFromIndex() {
+        ArrayList<String> urls = new ArrayList<>(List.of("http://files.example/ad1.png",
+                "http://files.example/ad2.png", "http://files.example/launch.png"));
+        PhotoViewPageActivity p = start(PhotoViewPageActivity.class, new Intent().putExtra("urls", urls)
+                .putExtra("index", 1).putExtra("isShowNormalPic", true));
+        ViewPager pager = p.findViewById(R.id.photo_view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", text(p, R.id.photo_indicator));
+        waitUntil("second picture", () -> shown(urls.get(1)));
+        pager.setCurrentItem(2);
+        assertEquals("3/3", text(p, R.id.photo_indicator));
+    }
+
+    @Test
+    public void videoStartsWhenPreparedAndWaitsWithoutNetwork() {
+        Intent in = new Intent().putExtra("url", "http://files.example/v.mp4");
+        PlayVideoActivity p = start(PlayVideoActivity.class, in);
+        ShadowVideoView v = shadowOf((VideoView) p.findViewById(R.id.video_view));
+        assertEquals("http://files.example/v.mp4", v.getVideoPath());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.video_progress_bar).getVisibility());
+        v.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, v.getCurrentVideoState());
+        assertEquals(View.GONE, p.findViewById(R.id.video_progress_bar).getVisibility());
+        shadowOf((ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        p = start(PlayVideoActivity.class, in);
+        assertNull(shadowOf((VideoView) p.findViewById(R.id.video_view)).getVideoPath());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.video_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void cityWheelsResetAndReturnCity() {
+        String[] expected = { "江苏省苏州市姑苏区", "北京市朝阳区" };
+        for (int run = 0; run < 2; run++) {
+            CityActivity c = start(CityActivity.class, new Intent());
+            WheelView[] w = { c.findViewById(R.id.WheelView1), c.findViewById(R.id.WheelView2), c.findViewById(R.id.WheelView3) };
+            if (run == 0) {
+                w[0].setCurrentItem(2);
+                w[1].setCurrentItem(1);
+                w[2].setCurrentItem(2);
+                w[0].setCurrentItem(3);
+                assertEquals(0, w[1].getCurrentItem() + w[2].getCurrentItem());
+                w[2].setCurrentItem(1);
+                w[1].setCurrentItem(1);
+                assertEquals(0, w[2].getCurrentItem());
+            } else {
+                w[1].setCurrentItem(2);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            c.findViewById(R.id.kit_action_bar_right).performClick();
+            assertEquals(expected[run], shadowOf(c).getResultIntent().getStringExtra("city"));
+        }
+    }
+}
