@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -65,21 +70,35 @@ public abstract class ServerTestBase {
         }
     }
 
-    /** Runs the main looper (and real time for the other threads) until the condition holds. */
+    /**
+     * Runs the main looper (and real time for the other threads) until the condition holds. Tasks run one at a
+     * time with the clock moving on between them: a pull-to-refresh animation re-posts itself at the same instant.
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            runTasks(10);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        runTasks(10);
+    }
+
+    /** Runs the main looper's tasks due within the next {@code ms} milliseconds, one by one. */
+    protected static void runTasks(long ms) {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (Duration next; !(next = looper.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
+            looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
     }
 
     /** Waits for the next activity that {@code from} starts and creates, starts and resumes it as Android would. */

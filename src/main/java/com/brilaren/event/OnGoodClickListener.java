@@ -30,7 +30,8 @@ public class OnGoodClickListener implements  CompoundButton.OnCheckedChangeListe
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         EventModel eventModel = (EventModel)buttonView.getTag();
         if (!eventModel.getIsGood() && isChecked) {
-            buttonView.setText((eventModel.getGoodCount() + 1) + "");
+            eventModel.setGoodCount(eventModel.getGoodCount() + 1);
+            buttonView.setText(eventModel.getGoodCount() + "");
             eventModel.setIsGood(true);
             String url="";
             if(type.equals("G_LOG")){

@@ -245,6 +245,7 @@ public class UploadObjectServices extends Service {
 	protected void updateResource(final SEvent event) {
 		final List<SResource> sResources =  resourceDao.queryBuilder().where(SResourceDao.Properties.ReferrenceObjectId.eq(event.getEventId())).list();
 		if (sResources == null || sResources.size() <= 0) {
+			deleteEventAndRes(event, sResources);
 			eventIndex ++;
 			sendEvents();
 			return;

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +38,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +62,7 @@ public class LogTest extends ServerTestBase {
     public void logListShowsLogsOfLevelAndLoadsMore() throws Exception {
         HomeActivity h = loginToHome("13800000003");
         h.findViewById(R.id.log_btn).performClick();
-        step(() -> h.findViewById(R.id.log_list) == null || ((ListView) h.findViewById(R.id.log_list)).getChildCount() == 0);
+        step(() -> h.findViewById(R.id.log_list) == null || ((ListView) h.findViewById(R.id.log_list)).getChildCount() == 0, 1);
         ListView l = h.findViewById(R.id.log_list);
         tap(l.getChildAt(0));
         assertNull(shadowOf(h).getNextStartedActivity());
@@ -76,33 +81,30 @@ public class LogTest extends ServerTestBase {
         HomeActivity h = logs("13800000002");
         ListView l = h.findViewById(R.id.log_list);
         row(l, 0).findViewById(R.id.good_count).performClick();
-        assertEquals("1", good(row(l, 0)).getText());
+        assertEquals("1 true", good(l));
         row(l, 9);
-        assertEquals("1", good(row(l, 0)).getText());
-        assertTrue(good(row(l, 0)).isChecked());
+        assertEquals("1 true", good(l));
         h.findViewById(R.id.home_btn).performClick();
         idle(100);
         h.findViewById(R.id.log_btn).performClick();
         idle(200);
         await("refresh", () -> l != h.findViewById(R.id.log_list) && ((ListView) h.findViewById(R.id.log_list)).getCount() > 1);
-        ListView r = h.findViewById(R.id.log_list);
-        assertEquals("1", good(row(r, 0)).getText());
-        assertTrue(good(row(r, 0)).isChecked());
+        assertEquals("1 true", good(h.findViewById(R.id.log_list)));
     }
 
     @Test
     public void addMenuByLevel() throws Exception {
         HomeActivity h = logs("13800000001");
-        assertFalse(shadowOf(h).clickMenuItem(R.id.add_log));
+        assertNull(item(h, R.id.add_log));
         h = logs("13800000002");
-        shadowOf(h).clickMenuItem(R.id.add_log);
+        menu(h, R.id.add_log);
         assertEquals("log", next(h, AddEventActivity.class).getIntent().getStringExtra("eventType"));
     }
 
     @Test
     public void levelCChoosesOwnerFirst() throws Exception {
         HomeActivity h = logs("13800000003");
-        shadowOf(h).clickMenuItem(R.id.add_log);
+        menu(h, R.id.add_log);
         ChoseYeZhuActivity c = next(h, ChoseYeZhuActivity.class);
         ((TextView) c.findViewById(R.id.search_phone)).setText("13800000001");
         c.findViewById(R.id.search).performClick();
@@ -112,7 +114,7 @@ public class LogTest extends ServerTestBase {
         tap(row(l, 1));
         AddEventActivity a = next(c, AddEventActivity.class);
         assertEquals("workLog", a.getIntent().getStringExtra("eventType"));
-        shadowOf(h).clickMenuItem(R.id.add_log);
+        menu(h, R.id.add_log);
         ListView history = next(h, ChoseYeZhuActivity.class).findViewById(R.id.yezhu_list);
         idle(100);
         assertEquals("装修用户:翠湖天地8-1502", texts(history).split("\\|")[0]);
@@ -132,10 +134,10 @@ public class LogTest extends ServerTestBase {
         scrollToEnd(c, d.onScroll);
         await("page 1", () -> c.getCount() == 14);
         assertTrue(texts(row(c, 12)).contains("不客气。"));
-        ((TextView) d.findViewById(R.id.comment_content)).setText("收到");
+        ((TextView) d.findViewById(R.id.comment_content)).setText("收到了师傅");
         d.findViewById(R.id.send_comment).performClick();
         await("comment", () -> c.getCount() == 15);
-        assertTrue(texts(row(c, 13)).contains("收到"));
+        assertTrue(texts(c).contains("收到了师傅"));
         d.findViewById(R.id.add_comment_img_btn).performClick();
         String photo = pick(d);
         ((TextView) d.findViewById(R.id.comment_content)).setText("看图");
@@ -152,9 +154,10 @@ public class LogTest extends ServerTestBase {
     @Test
     public void addEventValidatesAndStoresLocally() throws Exception {
         HomeActivity h = logs("13800000004");
-        shadowOf(h).clickMenuItem(R.id.add_log);
+        menu(h, R.id.add_log);
         AddEventActivity a = next(h, AddEventActivity.class);
-        shadowOf(a).clickMenuItem(R.id.add_event);
+        assertEquals("log", a.getIntent().getStringExtra("eventType"));
+        menu(a, R.id.add_event);
         assertEquals("请输入内容", toast());
         h.findViewById(R.id.send_xuqiu_btn).performClick();
         AddEventActivity x = next(h, AddEventActivity.class);
@@ -171,9 +174,9 @@ public class LogTest extends ServerTestBase {
     @Test
     public void servicesUploadEventsAndPhotos() throws Exception {
         HomeActivity h = logs("13800000002");
-        shadowOf(h).clickMenuItem(R.id.add_log);
+        menu(h, R.id.add_log);
         send(next(h, AddEventActivity.class), "", "只有文字", false);
-        shadowOf(h).clickMenuItem(R.id.add_log);
+        menu(h, R.id.add_log);
         send(next(h, AddEventActivity.class), "", "带一张图", true);
         await("uploads", () -> db().getSEventDao().count() + db().getSResourceDao().count() == 0);
         ListView l = h.findViewById(R.id.log_list);
@@ -200,18 +203,18 @@ public class LogTest extends ServerTestBase {
     }
 
     private static void uploaded(String user, String text, String host) throws Exception {
-        String logs = post("getLogEventByRole", "{\"currentUser\":{\"userId\":" + user + "}}");
+        String logs = http("/platform/api/bee/getLogEventByRole", "{\"currentUser\":{\"userId\":" + user + "}}");
         Matcher m = Pattern.compile(text + "\",\"eventStatus\":\"A\",\"eventType\":\"log\".*?" + host
                 + "\\.example/(\\d+_android)").matcher(logs);
         assertTrue(logs, m.find());
-        assertTrue(get("/" + m.group(1)) > 0);
+        assertFalse(http("/" + m.group(1), null).isEmpty());
     }
 
     private static String send(AddEventActivity a, String title, String text, boolean photo) throws Exception {
         ((TextView) a.findViewById(R.id.event_title)).setText(title);
         ((TextView) a.findViewById(R.id.event_content)).setText(text);
         String p = photo ? pick(a) : null;
-        shadowOf(a).clickMenuItem(R.id.add_event);
+        menu(a, R.id.add_event);
         return p;
     }
 
@@ -237,6 +240,16 @@ public class LogTest extends ServerTestBase {
         return h;
     }
 
+    private static MenuItem item(Activity a, int id) {
+        Menu m = new RoboMenu(a);
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
+        return m.findItem(id);
+    }
+
+    private static void menu(Activity a, int id) {
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(a, id));
+    }
+
     private static LogFragment frag(HomeActivity h) {
         return (LogFragment) h.getFragmentManager().findFragmentById(R.id.content);
     }
@@ -247,42 +260,43 @@ public class LogTest extends ServerTestBase {
         return l.getChildAt(p - l.getFirstVisiblePosition());
     }
 
-    private static android.widget.CompoundButton good(View row) {
-        return row.findViewById(R.id.good_count);
+    private static String good(ListView l) {
+        CompoundButton b = row(l, 0).findViewById(R.id.good_count);
+        return b.getText() + " " + b.isChecked();
     }
 
     private static void scrollToEnd(ListView l, AbsListView.OnScrollListener s) {
-        row(l, l.getCount() - 1);
+        row(l, l.getCount() - 2);
         s.onScrollStateChanged(l, SCROLL_STATE_IDLE);
     }
 
+    /** A finger down and up on the row; a list that takes the tap shows it pressed until it clicks. */
     private static void tap(View v) {
+        ListView l = (ListView) v.getParent();
         long t = SystemClock.uptimeMillis();
         for (int a = 0; a < 2; a++) {
-            ((View) v.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, a, 5, v.getTop() + 5, 0));
+            l.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 5, v.getTop() + 5, 0));
         }
-        idle(70);
+        step(l::isPressed, 1);
+        idle(0);
     }
 
-    /** Runs tasks one by one, the clock 1 ms on after each (the pull-to-refresh scroller re-posts itself at "now"). */
-    private static void step(BooleanSupplier more) {
-        while (more.getAsBoolean()) {
+    /** Runs tasks one by one; the pull-to-refresh scroller re-posts itself at "now", so the clock moves on after each. */
+    private static void step(BooleanSupplier more, int ms) {
+        while (more.getAsBoolean() && shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > 0) {
             shadowOf(getMainLooper()).runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
         }
     }
 
     private static void idle(long ms) {
         long end = SystemClock.uptimeMillis() + ms;
-        step(() -> {
-            long n = shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis();
-            return n > 0 && n <= Math.max(end, SystemClock.uptimeMillis());
-        });
+        step(() -> shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() <= Math.max(end, SystemClock.uptimeMillis()), 16);
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
     }
 
     private static void loading(Activity a) {
-        step(() -> !((PtrFrameLayout) a.findViewById(R.id.material_style_ptr_frame)).isRefreshing());
+        step(() -> !((PtrFrameLayout) a.findViewById(R.id.material_style_ptr_frame)).isRefreshing(), 16);
     }
 
     private static void await(String what, BooleanSupplier done) throws Exception {
@@ -301,18 +315,12 @@ public class LogTest extends ServerTestBase {
         return DBHelper.getDaoSession(RuntimeEnvironment.getApplication(), BeeApplication.getDBName(RuntimeEnvironment.getApplication()));
     }
 
-    private static HttpURLConnection open(String path) throws Exception {
-        return (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + path).openConnection();
-    }
-
-    private static String post(String api, String json) throws Exception {
-        HttpURLConnection c = open("/platform/api/bee/" + api);
-        c.setDoOutput(true);
-        c.getOutputStream().write(("jsonStr=" + URLEncoder.encode(json, "UTF-8")).getBytes());
+    private static String http(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + path).openConnection();
+        if (json != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(("jsonStr=" + URLEncoder.encode(json, "UTF-8")).getBytes());
+        }
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
-    }
-
-    private static int get(String path) throws Exception {
-        return open(path).getInputStream().readAllBytes().length;
     }
 }

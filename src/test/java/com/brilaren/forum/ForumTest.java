@@ -31,23 +31,13 @@ public class ForumTest extends ServerTestBase {
     private HomeActivity home;
 
     /** Runs tasks one by one, 1 ms apart: the pull-to-refresh header re-posts its scroll at once. */
-    private static void idle(long ms) {
-        ShadowPausedLooper l = Shadow.extract(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + ms;
-        for (Duration t; !(t = l.getNextScheduledTaskTime()).isZero() && t.toMillis() <= end; ) {
-            l.runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
-    }
-
     private static void until(String what, BooleanSupplier c) throws Exception {
         for (int i = 0; !c.getAsBoolean(); i++) {
             assertTrue("timed out: " + what, i < 300);
-            idle(50);
+            runTasks(50);
             Thread.sleep(20);
         }
-        idle(2000);
+        runTasks(2000);
     }
 
     /** Pulls again whenever a refresh has ended. */
@@ -67,7 +57,7 @@ public class ForumTest extends ServerTestBase {
 
     private ListView tab(int id) throws Exception {
         home.findViewById(id).performClick();
-        idle(300);
+        runTasks(300);
         ListView l = home.findViewById(R.id.forum_list);
         until("posts", () -> l.getCount() > 1 && !ptr().isRefreshing());
         return l;
@@ -90,7 +80,7 @@ public class ForumTest extends ServerTestBase {
 
     private View row(ListView l, int p) {
         l.setSelection(p);
-        idle(10);
+        runTasks(10);
         return l.getChildAt(p - l.getFirstVisiblePosition());
     }
 
@@ -99,7 +89,7 @@ public class ForumTest extends ServerTestBase {
         long t = SystemClock.uptimeMillis();
         l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         l.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, y, 0));
-        idle(500);
+        runTasks(500);
     }
 
     /** A fling stopping at the end, laid out at once. */
@@ -133,7 +123,7 @@ public class ForumTest extends ServerTestBase {
     public void pagingEndFooterAndRefresh() throws Exception {
         home = loginToHome("13800000001");
         home.findViewById(R.id.forum_btn).performClick();
-        idle(20);
+        runTasks(20);
         ListView l = home.findViewById(R.id.forum_list);
         tap(l, 0);
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -173,7 +163,7 @@ public class ForumTest extends ServerTestBase {
         tab(R.id.forum3);
         assertFalse(add().isVisible());
         home.findViewById(R.id.home_btn).performClick();
-        idle(300);
+        runTasks(300);
         tab(R.id.forum_btn);
         assertTrue(add().isVisible());
     }

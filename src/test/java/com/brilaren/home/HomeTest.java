@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,37 +32,15 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.videogo.openapi.EzvizAPI;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 public class HomeTest extends ServerTestBase {
 
-    /** Runs the main looper for ms as frames do: 1 ms passes per task, so the self-reposting pull-to-refresh scroller ends. */
-    private static void idle(long ms) {
-        ShadowLooper lp = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + ms, next;
-        while ((next = lp.getNextScheduledTaskTime().toMillis()) > 0 && next <= end) {
-            lp.runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
-    }
-
-    /** Like waitUntil, through idle(ms) steps. */
-    private static void until(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle(1);
-        }
-    }
-
     /** Lets the guard of OnBanDoubleClickListener pass the next click. */
     private static void click(View v) throws InterruptedException {
-        idle(600);
+        runTasks(600);
         Thread.sleep(600);
         v.performClick();
     }
@@ -83,9 +59,15 @@ public class HomeTest extends ServerTestBase {
 
     /** Waits for the list reload the pull to refresh starts 100 ms later, until done, then lets the header scroll back. */
     private static void reload(String what, BooleanSupplier done) throws InterruptedException {
-        idle(100);
-        until(what, done);
-        idle(3000);
+        runTasks(100);
+        waitUntil(what, done);
+        runTasks(3000);
+    }
+
+    private static View openDrawer(HomeActivity h) {
+        shadowOf(h).clickMenuItem(android.R.id.home);
+        runTasks(1000);
+        return h.findViewById(R.id.left_content);
     }
 
     /** Home after login with page 1 of the units loaded by the first pull to refresh. */
@@ -104,7 +86,7 @@ public class HomeTest extends ServerTestBase {
         Class<?>[] frags = {LogFragment.class, ForumFragment.class, MessageFragment.class, HomeFragment.class};
         for (int i = 0; i < 4; i++) {
             h.findViewById(tabs[i]).performClick();
-            waitUntil("tab " + i, () -> true);
+            runTasks(10);
             assertEquals(frags[i], shown(h).getClass());
         }
         TextView badge = h.findViewById(R.id.un_read_text);
@@ -119,33 +101,43 @@ public class HomeTest extends ServerTestBase {
     @Test
     public void drawerShowsUserAndRequirementOnlyForLevelsAAndD() throws Exception {
         HomeActivity h = home("13800000001");
-        View left = h.findViewById(R.id.left_content);
+        View left = openDrawer(h);
         ImageView pic = left.findViewById(R.id.user_pic);
-        until("user picture", () -> pic.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        waitUntil("user picture", () -> pic.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
         assertEquals("王业主|设置|发布需求|", texts(left));
         click(left.findViewById(R.id.setting_btn));
         next(h, SettingUserActivity.class);
         click(left.findViewById(R.id.send_xuqiu_btn));
         assertEquals("xuqiu", next(h, AddEventActivity.class).getIntent().getStringExtra("eventType"));
-        assertEquals("李管理|设置|", texts(home("13800000002").findViewById(R.id.left_content)));
+        assertEquals("李管理|设置|", texts(openDrawer(home("13800000002"))));
+    }
+
+    /** The user scrolls the list to its end and lets go. */
+    private static void toEnd(HomeFragment f, ListView l) {
+        l.setSelection(l.getAdapter().getCount() - 1);
+        runTasks(10);
+        f.onScroll.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
     public void unitsPageBannersAndConfig() throws Exception {
-        HomeActivity h = home("13800000001");
+        EzvizAPI.getInstance().setAccessToken(null);
+        HomeActivity h = loginToHome("13800000001");
         ListView l = h.findViewById(R.id.unit_list);
+        HomeFragment f = (HomeFragment) shown(h);
+        runTasks(100);
+        toEnd(f, l);
+        waitUntil("units", () -> rows(l) > 0);
+        runTasks(3000);
         assertEquals(5, rows(l));
         assertEquals("阳光花园3-201|翠湖天地8-1502|", row(l, 0));
         assertTrue(EzvizAPI.getInstance().getAccessToken().startsWith("at."));
         assertEquals(6, DBHelper.getDaoSession(h, BeeApplication.getDBName(h)).getTagDao().count());
         assertEquals(3, DBHelper.getDaoSession(h, BeeApplication.getDBName(h)).getConfigModelDao().count());
-        HomeFragment f = (HomeFragment) shown(h);
         for (int page = 2; page <= 3; page++) {
-            l.setSelection(l.getAdapter().getCount() - 1);
-            idle(10);
-            f.onScroll.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            toEnd(f, l);
             int p = page;
-            until("page " + page, () -> p == 2 ? rows(l) == 6
+            waitUntil("page " + page, () -> p == 2 ? rows(l) == 6
                     : h.getString(R.string.no_more_unit).equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals("桃源居2-101|御景湾别墅8号|", row(l, 5));
@@ -172,7 +164,7 @@ public class HomeTest extends ServerTestBase {
 
     private static TagDialog openTags(HomeActivity h) {
         shadowOf(h).clickMenuItem(R.id.search);
-        idle(10);
+        runTasks(100);
         return (TagDialog) h.getFragmentManager().findFragmentByTag("1");
     }
 
@@ -180,7 +172,7 @@ public class HomeTest extends ServerTestBase {
     public void tagFilterReloadsFilteredUnits() throws Exception {
         HomeActivity h = loginToHome("13800000001");
         ListView l = h.findViewById(R.id.unit_list);
-        idle(100);
+        runTasks(100);
         assertNull("filter opened while refreshing", openTags(h));
         reload("units", () -> rows(l) == 5);
         TagDialog d = openTags(h);
@@ -208,8 +200,8 @@ public class HomeTest extends ServerTestBase {
         ((TextView) u.findViewById(R.id.unit_comment_content)).setText("进度不错");
         click(u.findViewById(R.id.unit_send_comment));
         ViewGroup list = u.findViewById(R.id.unit_comment_list);
-        until("comment", () -> list.getChildCount() == 1);
-        assertTrue(texts(list).startsWith("王业主|进度不错|"));
+        waitUntil("comment", () -> list.getChildCount() == 1);
+        assertTrue(texts(list).matches("王业主\\|\\d\\d-\\d\\d \\d\\d:\\d\\d\\|进度不错\\|"));
         assertEquals(View.GONE, u.findViewById(R.id.unit_no_comment).getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +28,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 public class AccountsTest extends ServerTestBase {
 
@@ -39,12 +41,22 @@ public class AccountsTest extends ServerTestBase {
         return DBHelper.getDaoSession(RuntimeEnvironment.getApplication(), id).getUserProfileDao();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /**
+     * Runs home's first pull-to-refresh until its header is back and nothing is due: its scroll re-posts itself at
+     * once, so the idle() of the next activity's setup would loop forever.
+     */
+    private static HomeActivity settle(HomeActivity h) {
+        PtrFrameLayout p = h.findViewById(R.id.material_style_ptr_frame);
+        boolean[] began = {false};
+        waitUntil("home refresh", () -> (began[0] |= p.isRefreshing()) && !p.isRefreshing()
+                && p.getHeaderView().getBottom() <= 0 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()
+                .toMillis() != SystemClock.uptimeMillis());
+        return h;
     }
 
-    /** Clicks without moving the clock: a running pull-to-refresh (ptr) would loop forever under idleFor. */
+    /** Clicks 600 ms after the last click (OnBanDoubleClickListener). */
     private static void click(Activity a, int id) {
+        runTasks(600);
         a.findViewById(id).performClick();
     }
 
@@ -76,15 +88,17 @@ public class AccountsTest extends ServerTestBase {
         UserProfile p = new UserProfile();
         p.setUserId(id);
         p.setUserBindingPhone(phone);
+        p.setUserLevel("A");
+        p.setUserName("旧名");
         profiles("" + id).insertOrReplace(p);
         sp().edit().putString("ln", "" + id).putString("un", phone).putString("up", pwd).commit();
         LaunchActivity l = start(LaunchActivity.class, new Intent(Intent.ACTION_MAIN));
-        idle(2000);
+        runTasks(2000);
         return next(l, HomeActivity.class);
     }
 
     private static SettingUserActivity settings(String phone) {
-        HomeActivity h = loginToHome(phone);
+        HomeActivity h = settle(loginToHome(phone));
         click(h, R.id.setting_btn);
         return next(h, SettingUserActivity.class);
     }
@@ -92,9 +106,9 @@ public class AccountsTest extends ServerTestBase {
     @Test
     public void splashWithoutLoginOpensLoginAfterTwoSeconds() {
         LaunchActivity launch = start(LaunchActivity.class, new Intent(Intent.ACTION_MAIN));
-        idle(1900);
+        runTasks(1900);
         assertNull(shadowOf(launch).getNextStartedActivity());
-        idle(200);
+        runTasks(200);
         next(launch, LoginActivity.class);
         assertTrue(launch.isFinishing());
     }
@@ -102,7 +116,7 @@ public class AccountsTest extends ServerTestBase {
     @Test
     public void splashWithStoredLoginOpensHomeWhichLogsInAgain() {
         splash(1, "13800000001", "12345678");
-        waitUntil("profile from auto-login", () -> profiles("1").load(1L).getUserName() != null);
+        waitUntil("profile from auto-login", () -> "王业主".equals(profiles("1").load(1L).getUserName()));
         assertEquals("1", sp().getString("ln", ""));
     }
 
@@ -119,13 +133,13 @@ public class AccountsTest extends ServerTestBase {
         ViewPager pager = g.findViewById(R.id.navigate_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2, false);
-        idle(600);
+        runTasks(600);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).hasOnClickListeners()) {
                 pager.getChildAt(i).performClick();
             }
         }
-        next(g, HomeActivity.class);
+        settle(next(g, HomeActivity.class));
         a = login();
         assertEquals("12345678", text(a, R.id.user_password));
         click(a, R.id.login_btn);
@@ -142,12 +156,13 @@ public class AccountsTest extends ServerTestBase {
         toast("验证码已经发送到您的手机上");
         assertEquals("60秒后重新获取", text(r, R.id.send_sms));
         assertFalse(r.findViewById(R.id.send_sms).isEnabled());
-        idle(1000);
+        runTasks(1000);
         assertEquals("59秒后重新获取", text(r, R.id.send_sms));
         type(r, R.id.user_name, "新人", R.id.password, "12345678", R.id.code, server.lastSmsCode("13800000009"));
         click(r, R.id.register_btn);
         toast("恭喜您，注册成功!");
         assertTrue(r.isFinishing());
+        runTasks(600);
         loginToHome("13800000009");
     }
 
@@ -190,7 +205,7 @@ public class AccountsTest extends ServerTestBase {
 
     @Test
     public void refusedAutoLoginReturnsToLogin() {
-        HomeActivity h = splash(2, "13800000002", "wrong_pwd");
+        HomeActivity h = settle(splash(2, "13800000002", "wrong_pwd"));
         next(h, LoginActivity.class);
         toast("密码错误");
         assertFalse(sp().contains("ln"));
@@ -225,7 +240,7 @@ public class AccountsTest extends ServerTestBase {
         type(r, R.id.phone, "13800000001");
         click(r, R.id.send_sms);
         toast("该手机号已注册");
-        idle(60000);
+        runTasks(60000);
         assertTrue(r.findViewById(R.id.send_sms).isEnabled());
         type(r, R.id.phone, "13800000008", R.id.user_name, "新人", R.id.password, "12345678");
         click(r, R.id.send_sms);

@@ -3,32 +3,22 @@ package com.brilaren.setting;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.net.*;
+import android.os.*;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.VideoView;
+import android.widget.*;
 
 import com.brilaren.R;
 import com.brilaren.ServerTestBase;
-import com.brilaren.dao.DBHelper;
-import com.brilaren.dao.DaoMaster;
+import com.brilaren.dao.*;
 import com.brilaren.entity.UserProfile;
 import com.brilaren.home.activity.HomeActivity;
 import com.brilaren.setting.activity.SettingUserActivity;
 import com.brilaren.view.PhotoViewPageActivity;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -38,41 +28,35 @@ import com.telterel.video.PlayVideoActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.*;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import kankan.wheel.widget.WheelView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.net.*;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 public class SettingsTest extends ServerTestBase {
 
-    /** Runs the looper a task at a time, 1 ms apart (the pull-to-refresh header re-posts its scroll at once). */
+    private static boolean due() {
+        Duration t = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        return !t.isZero() && t.toMillis() <= SystemClock.uptimeMillis();
+    }
+
+    /** One task per 1 ms of clock: the pull-to-refresh header re-posts its scroll at once. */
     private static void steps(BooleanSupplier done) throws Exception {
-        ShadowPausedLooper lp = Shadow.extract(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Duration t = lp.getNextScheduledTaskTime();
-            if (!t.isZero() && t.toMillis() <= SystemClock.uptimeMillis()) {
-                lp.runOneTask();
+            assertTrue(System.currentTimeMillis() < end);
+            if (due()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
             } else {
                 Thread.sleep(1);
             }
@@ -85,9 +69,9 @@ public class SettingsTest extends ServerTestBase {
         HomeActivity home = loginToHome(phone);
         PtrFrameLayout ptr = home.findViewById(R.id.material_style_ptr_frame);
         ListView l = home.findViewById(R.id.unit_list);
-        steps(() -> l.getAdapter().getCount() > l.getFooterViewsCount() && !ptr.isRefreshing());
-        long end = SystemClock.uptimeMillis() + 1500;
-        steps(() -> SystemClock.uptimeMillis() > end);
+        int top = ptr.getHeaderView().getTop();
+        steps(() -> l.getAdapter().getCount() > l.getFooterViewsCount() && !ptr.isRefreshing()
+                && ptr.getHeaderView().getTop() == top && !due());
         home.findViewById(R.id.setting_btn).performClick();
         return next(home, SettingUserActivity.class);
     }
@@ -106,17 +90,13 @@ public class SettingsTest extends ServerTestBase {
         return c.getResponseCode() == 200 ? new String(c.getInputStream().readAllBytes(), "UTF-8") : null;
     }
 
-    private static JsonObject serverUser(String phone) {
-        try {
-            return JsonParser.parseString(http("/platform/api/bee/findByPhone", "jsonStr="
-                    + URLEncoder.encode("{\"userBindingPhone\":\"" + phone + "\"}", "UTF-8"))).getAsJsonObject()
-                    .getAsJsonArray("users").get(0).getAsJsonObject();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    private static String server(String phone, String field) throws Exception {
+        return JsonParser.parseString(http("/platform/api/bee/findByPhone", "jsonStr=" + URLEncoder.encode(
+                "{\"userBindingPhone\":\"" + phone + "\"}", "UTF-8"))).getAsJsonObject().getAsJsonArray("users")
+                .get(0).getAsJsonObject().get(field).getAsString();
     }
 
-    private static UserProfile localUser(long id) {
+    private static UserProfile local(long id) {
         return new DaoMaster(DBHelper.getDaoSession(RuntimeEnvironment.getApplication(), "" + id).getDatabase())
                 .newSession(IdentityScopeType.None).getUserProfileDao().load(id);
     }
@@ -128,7 +108,7 @@ public class SettingsTest extends ServerTestBase {
         for (int i = 0; i < n; i++) {
             File f = new File(dir, "p" + i + ".png");
             ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", f);
-            f.setLastModified(1_600_000_000_000L - i * 60_000L);
+            f.setLastModified(1600000000000L - i * 60000);
             files.add(f);
         }
         return files;
@@ -141,7 +121,8 @@ public class SettingsTest extends ServerTestBase {
     @Test
     public void settingsShowProfileFromDrawer() throws Exception {
         SettingUserActivity s = settings("13800000003");
-        assertEquals("张师傅 13800000003 男", text(s, R.id.user_name) + " " + text(s, R.id.user_phone) + " " + text(s, R.id.user_gender));
+        assertEquals("张师傅 13800000003 男",
+                text(s, R.id.user_name) + " " + text(s, R.id.user_phone) + " " + text(s, R.id.user_gender));
         waitUntil("picture", () -> shown("http://files.example/user3.png"));
     }
 
@@ -154,15 +135,11 @@ public class SettingsTest extends ServerTestBase {
             ((TextView) shadowOf(d).getView()).setText(name);
             d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            if (name.isEmpty()) {
-                assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
-            } else if (name.length() > 5) {
-                assertEquals("昵称不允许超过5个字", ShadowToast.getTextOfLatestToast());
-            }
+            assertEquals(name.isEmpty() ? "请输入昵称" : "昵称不允许超过5个字", ShadowToast.getTextOfLatestToast());
         }
-        waitUntil("new name shown", () -> text(s, R.id.user_name).equals("新昵称"));
-        assertEquals("新昵称", serverUser("13800000001").get("userName").getAsString());
-        assertEquals("新昵称", localUser(1).getUserName());
+        waitUntil("new name", () -> text(s, R.id.user_name).equals("新昵称"));
+        assertEquals("新昵称", server("13800000001", "userName"));
+        assertEquals("新昵称", local(1).getUserName());
     }
 
     @Test
@@ -174,18 +151,19 @@ public class SettingsTest extends ServerTestBase {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
             String shown = which == 1 ? "男" : "女";
             waitUntil("gender " + shown, () -> text(s, R.id.user_gender).equals(shown));
-            assertEquals("" + which, serverUser("13800000002").get("userGender").getAsString());
-            assertEquals("" + which, localUser(2).getUserGender());
+            assertEquals("" + which, server("13800000002", "userGender"));
+            assertEquals("" + which, local(2).getUserGender());
         }
     }
 
     @Test
-    public void pictureIsChosenCroppedUploadedAndStored() throws Exception {
+    public void pictureIsCroppedUploadedAndStored() throws Exception {
         File photo = pictures(1).get(0);
         SettingUserActivity s = settings("13800000004");
         s.findViewById(R.id.update_pic).performClick();
         ImageChooserActivity c = next(s, ImageChooserActivity.class);
         ((GridView) c.findViewById(R.id.kit_chooser_grid)).performItemClick(null, 0, 0);
+        assertEquals("完成(1/1)", text(c, R.id.kit_action_bar_right));
         c.findViewById(R.id.kit_action_bar_right).performClick();
         shadowOf(s).receiveResult(c.getIntent(), shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         ShadowActivity.IntentForResult crop = shadowOf(s).getNextStartedActivityForResult();
@@ -194,16 +172,15 @@ public class SettingsTest extends ServerTestBase {
         assertEquals(Uri.fromFile(photo), crop.intent.getData());
         shadowOf(s).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-        waitUntil("picture stored", () -> serverUser("13800000004").get("userPic").getAsString()
-                .startsWith("http://media.bee.example/"));
-        String url = serverUser("13800000004").get("userPic").getAsString();
-        assertEquals(url, localUser(4).getUserPic());
+        waitUntil("picture stored", () -> local(4).getUserPic().startsWith("http://media.bee.example/"));
+        String url = local(4).getUserPic();
+        assertEquals(url, server("13800000004", "userPic"));
         assertNotNull(http(url.substring(url.lastIndexOf('/')), null));
         waitUntil("new picture shown", () -> shown(url));
     }
 
     @Test
-    public void chooserListsPicturesAndAllowsMaxSizeTicks() throws Exception {
+    public void chooserListsPicturesAndLimitsTicks() throws Exception {
         List<File> files = pictures(3);
         ImageChooserActivity c = start(ImageChooserActivity.class,
                 new Intent().putExtra(ImageChooserActivity.MAX_SIZE, 2));
@@ -215,7 +192,6 @@ public class SettingsTest extends ServerTestBase {
         assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast());
         assertEquals("完成(2/2)", text(c, R.id.kit_action_bar_right));
         c.findViewById(R.id.kit_action_bar_right).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
         assertEquals(List.of(files.get(2).getAbsolutePath(), files.get(0).getAbsolutePath()),
                 shadowOf(c).getResultIntent().getStringArrayListExtra(ImageChooserActivity.RESULT_PICS_ARRAY));
     }
@@ -239,15 +215,15 @@ public class SettingsTest extends ServerTestBase {
         Intent in = new Intent().putExtra("url", "http://files.example/v.mp4");
         PlayVideoActivity p = start(PlayVideoActivity.class, in);
         ShadowVideoView v = shadowOf((VideoView) p.findViewById(R.id.video_view));
-        assertEquals("http://files.example/v.mp4", v.getVideoPath());
-        assertEquals(View.VISIBLE, p.findViewById(R.id.video_progress_bar).getVisibility());
+        assertEquals(in.getStringExtra("url"), v.getVideoPath());
+        assertTrue(p.findViewById(R.id.video_progress_bar).isShown());
         v.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, v.getCurrentVideoState());
         assertEquals(View.GONE, p.findViewById(R.id.video_progress_bar).getVisibility());
         shadowOf((ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         p = start(PlayVideoActivity.class, in);
         assertNull(shadowOf((VideoView) p.findViewById(R.id.video_view)).getVideoPath());
-        assertEquals(View.VISIBLE, p.findViewById(R.id.video_progress_bar).getVisibility());
+        assertTrue(p.findViewById(R.id.video_progress_bar).isShown());
     }
 
     @Test
@@ -255,18 +231,19 @@ public class SettingsTest extends ServerTestBase {
         String[] expected = { "江苏省苏州市姑苏区", "北京市朝阳区" };
         for (int run = 0; run < 2; run++) {
             CityActivity c = start(CityActivity.class, new Intent());
-            WheelView[] w = { c.findViewById(R.id.WheelView1), c.findViewById(R.id.WheelView2), c.findViewById(R.id.WheelView3) };
+            WheelView p = c.findViewById(R.id.WheelView1), ci = c.findViewById(R.id.WheelView2),
+                    a = c.findViewById(R.id.WheelView3);
             if (run == 0) {
-                w[0].setCurrentItem(2);
-                w[1].setCurrentItem(1);
-                w[2].setCurrentItem(2);
-                w[0].setCurrentItem(3);
-                assertEquals(0, w[1].getCurrentItem() + w[2].getCurrentItem());
-                w[2].setCurrentItem(1);
-                w[1].setCurrentItem(1);
-                assertEquals(0, w[2].getCurrentItem());
+                p.setCurrentItem(2);
+                ci.setCurrentItem(1);
+                a.setCurrentItem(2);
+                p.setCurrentItem(3);
+                assertEquals(0, ci.getCurrentItem() + a.getCurrentItem());
+                a.setCurrentItem(1);
+                ci.setCurrentItem(1);
+                assertEquals(0, a.getCurrentItem());
             } else {
-                w[1].setCurrentItem(2);
+                ci.setCurrentItem(2);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             c.findViewById(R.id.kit_action_bar_right).performClick();

@@ -239,7 +239,7 @@ public class HomeFragment extends BaseFragment {
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // Reached the end of the list: load the next page
-                    if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading) {
                         footer.setVisibility(View.VISIBLE);
                         pageNumnber++;
                         getData();
@@ -362,7 +362,7 @@ public class HomeFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.search) {
             if (mPtrFrameLayout.isRefreshing()){
-                super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
             }
             final TagDialog dialog=new TagDialog();
             Bundle bundle=new Bundle();
