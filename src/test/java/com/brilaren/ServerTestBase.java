@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChat;
+import com.telterel.util.CommonUtil;
 import com.brilaren.dao.DBHelper;
 import com.brilaren.home.activity.HomeActivity;
 import com.brilaren.login.activity.LoginActivity;
@@ -33,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.List;
@@ -54,6 +56,14 @@ public abstract class ServerTestBase {
             server = StubServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
         }
         EMChat.getInstance().clearAll();
+        try {
+            // a new process: the double-click guard has seen no click yet
+            Field lastClick = CommonUtil.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, -1);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -138,6 +148,7 @@ public abstract class ServerTestBase {
         LoginActivity login = start(LoginActivity.class, new Intent());
         ((TextView) login.findViewById(R.id.user_phone)).setText(phone);
         ((TextView) login.findViewById(R.id.user_password)).setText("12345678");
+        runTasks(600); // typing takes a while: no double click
         login.findViewById(R.id.login_btn).performClick();
         return next(login, HomeActivity.class);
     }

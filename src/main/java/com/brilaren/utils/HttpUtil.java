@@ -1,6 +1,8 @@
 package com.brilaren.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.telterel.util.ServerUrl;
 
@@ -26,14 +28,15 @@ public class HttpUtil {
 
 	public interface CallBack {
 		/**
-		 * Called on the request's own thread with the body of the answer (never null).
+		 * Called on the main thread with the body of the answer (never null).
 		 */
 		void onRequestComplete(String result);
 	}
 
 	/**
 	 * Posts the params url-encoded (UTF-8) on a new thread to url, whose scheme and host are
-	 * replaced by the server setting, and hands the answer's body to callBack on that thread.
+	 * replaced by the server setting, and hands the answer's body to callBack on the main thread,
+	 * where the callers' lists and adapters live.
 	 */
 	public static void doPostAsyn2(Context context, String url,
 			final List<NameValuePair> params, final CallBack callBack) {
@@ -48,8 +51,15 @@ public class HttpUtil {
 				} catch (Exception e) {
 					result = ERROR_BODY;
 				}
+				final String body = result;
 				if (callBack != null) {
-					callBack.onRequestComplete(result);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+						@Override
+						public void run() {
+							callBack.onRequestComplete(body);
+						}
+					});
 				}
 			}
 		}, "HttpUtil").start();

@@ -9,6 +9,7 @@ import android.widget.VideoView;
 import com.telterel.BaseActivity;
 import com.telterel.R;
 import com.telterel.util.CommonUtil;
+import com.telterel.util.ServerUrl;
 
 public class PlayVideoActivity extends BaseActivity {
 
@@ -34,7 +35,7 @@ public class PlayVideoActivity extends BaseActivity {
      */
     private void initVideo(String url) {
         try {
-            videoView.setVideoPath(url);
+            videoView.setVideoPath(ServerUrl.swap(context, url));
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                 @Override

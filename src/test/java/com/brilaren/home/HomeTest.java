@@ -86,7 +86,7 @@ public class HomeTest extends ServerTestBase {
         Class<?>[] frags = {LogFragment.class, ForumFragment.class, MessageFragment.class, HomeFragment.class};
         for (int i = 0; i < 4; i++) {
             h.findViewById(tabs[i]).performClick();
-            runTasks(10);
+            runTasks(600);
             assertEquals(frags[i], shown(h).getClass());
         }
         TextView badge = h.findViewById(R.id.un_read_text);

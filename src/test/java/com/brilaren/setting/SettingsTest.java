@@ -215,7 +215,7 @@ public class SettingsTest extends ServerTestBase {
         Intent in = new Intent().putExtra("url", "http://files.example/v.mp4");
         PlayVideoActivity p = start(PlayVideoActivity.class, in);
         ShadowVideoView v = shadowOf((VideoView) p.findViewById(R.id.video_view));
-        assertEquals(in.getStringExtra("url"), v.getVideoPath());
+        assertEquals(p.getString(R.string.server_url) + "/v.mp4", v.getVideoPath());
         assertTrue(p.findViewById(R.id.video_progress_bar).isShown());
         v.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, v.getCurrentVideoState());
