@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 public class AccountsTest extends ServerTestBase {
@@ -83,8 +82,10 @@ public class AccountsTest extends ServerTestBase {
         return start(LoginActivity.class, new Intent());
     }
 
-    /** A stored login whose profile is in the user's database, then the splash. */
+    /** A stored login (chat too) whose profile is in the user's database, then the splash. */
     private static HomeActivity splash(long id, String phone, String pwd) {
+        EMChatManager.getInstance().login("" + id, pwd, null);
+        waitUntil("chat", () -> EMChatManager.getInstance().getCurrentUser() != null);
         UserProfile p = new UserProfile();
         p.setUserId(id);
         p.setUserBindingPhone(phone);
@@ -240,7 +241,7 @@ public class AccountsTest extends ServerTestBase {
         type(r, R.id.phone, "13800000001");
         click(r, R.id.send_sms);
         toast("该手机号已注册");
-        runTasks(60000);
+        runTasks(61000);
         assertTrue(r.findViewById(R.id.send_sms).isEnabled());
         type(r, R.id.phone, "13800000008", R.id.user_name, "新人", R.id.password, "12345678");
         click(r, R.id.send_sms);

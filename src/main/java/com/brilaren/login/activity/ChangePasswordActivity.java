@@ -109,7 +109,7 @@ public class ChangePasswordActivity extends BeeBaseActivity {
 					Message message = data.getMessage();
 					if (message.getStatus().equals("S")) {
 						CommonUtil.showMessage(context, "修改密码成功,请牢记您的密码");
-						sp.edit().remove("ln").commit();
+						sp.edit().remove("ln").putString("up", nPwd).commit();
 						Intent intent = new Intent(context, LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
