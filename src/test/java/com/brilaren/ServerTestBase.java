@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.easemob.chat.EMChat;
 import com.telterel.util.CommonUtil;
 import com.brilaren.dao.DBHelper;
@@ -22,6 +23,8 @@ import com.brilaren.home.activity.HomeActivity;
 import com.brilaren.login.activity.LoginActivity;
 import com.brilaren.services.UploadObjectServices;
 import com.brilaren.services.UploadResServices;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,7 +40,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -49,6 +54,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
     protected static StubServer server;
+    private static final List<Activity> started = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -56,6 +62,7 @@ public abstract class ServerTestBase {
             server = StubServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
         }
         EMChat.getInstance().clearAll();
+        started.clear();
         try {
             // a new process: the double-click guard has seen no click yet
             Field lastClick = CommonUtil.class.getDeclaredField("lastClickTime");
@@ -125,10 +132,52 @@ public abstract class ServerTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        settle();
         if (type == HomeActivity.class) {
             hostUploadServices();
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        started.add(activity);
+        return activity;
+    }
+
+    /**
+     * Building a screen idles the looper, where a moving pull-to-refresh header re-posts itself at the same instant:
+     * first let the platform requests answer and the headers of the screens already open come to rest.
+     */
+    private static void settle() {
+        waitUntil("lists at rest", () -> {
+            for (Activity activity : started) {
+                if (!activity.isDestroyed() && moving(activity.getWindow().getDecorView())) {
+                    return false;
+                }
+            }
+            try {
+                Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                current.setAccessible(true);
+                Set<?> requests = (Set<?>) current.get(BeeApplication.getInstance().getRequestQueue());
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private static boolean moving(View view) {
+        if (view instanceof PtrFrameLayout) {
+            PtrFrameLayout ptr = (PtrFrameLayout) view;
+            return ptr.isRefreshing() || ptr.getHeaderView() != null && ptr.getHeaderView().getBottom() > 0;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (moving(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Android creates a bound service and hands its binder to the caller; Robolectric needs to be given it. */

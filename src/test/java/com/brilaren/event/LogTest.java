@@ -25,6 +25,7 @@ import com.brilaren.R;
 import com.brilaren.ServerTestBase;
 import com.brilaren.dao.DBHelper;
 import com.brilaren.dao.DaoSession;
+import com.brilaren.entity.EventModel;
 import com.brilaren.event.activity.*;
 import com.brilaren.home.activity.HomeActivity;
 import com.brilaren.home.fragment.LogFragment;
@@ -149,6 +150,10 @@ public class LogTest extends ServerTestBase {
         SResource r = db().getSResourceDao().loadAll().get(0);
         assertEquals(id.intValue(), (int) r.getReferrenceObjectId());
         assertEquals(photo, r.getResourceLocation());
+        await("comment photo", () -> db().getSCommentDao().count() + db().getSResourceDao().count() == 0);
+        String s = http("/platform/api/bee/getLogComment", "{\"pageNumber\":1,\"eventModels\":[{\"eventId\":"
+                + ((EventModel) d.getIntent().getSerializableExtra("event")).getEventId() + "}]}");
+        assertTrue(s, Pattern.compile("\"commentId\":" + id + ",\"commentContent\":\"看图\".*?files\\.example/\\d+_android\",\"resourceType\":\"comment_photo").matcher(s).find());
     }
 
     @Test
