@@ -107,11 +107,15 @@ public abstract class ServerTestBase {
         runTasks(10);
     }
 
-    /** Runs the main looper's tasks due within the next {@code ms} milliseconds, one by one. */
+    /**
+     * Runs the main looper's tasks due within the next {@code ms} milliseconds, one by one, and then those due by the
+     * moved clock: a header's scroll left due would make the idle() of Robolectric's next call loop forever.
+     */
     protected static void runTasks(long ms) {
         ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + ms;
-        for (Duration next; !(next = looper.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
+        for (Duration next; !(next = looper.getNextScheduledTaskTime()).isZero()
+                && next.toMillis() <= Math.max(end, SystemClock.uptimeMillis()); ) {
             looper.runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         }
@@ -152,17 +156,22 @@ public abstract class ServerTestBase {
                     return false;
                 }
             }
-            try {
-                Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-                current.setAccessible(true);
-                Set<?> requests = (Set<?>) current.get(BeeApplication.getInstance().getRequestQueue());
-                synchronized (requests) {
-                    return requests.isEmpty();
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+            return requestsDone();
         });
+    }
+
+    /** No platform request is waiting for its answer. */
+    protected static boolean requestsDone() {
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(BeeApplication.getInstance().getRequestQueue());
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean moving(View view) {

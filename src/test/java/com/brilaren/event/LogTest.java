@@ -85,6 +85,7 @@ public class LogTest extends ServerTestBase {
         assertEquals("1 true", good(l));
         row(l, 9);
         assertEquals("1 true", good(l));
+        await("like sent", ServerTestBase::requestsDone);
         h.findViewById(R.id.home_btn).performClick();
         idle(100);
         h.findViewById(R.id.log_btn).performClick();
@@ -185,9 +186,9 @@ public class LogTest extends ServerTestBase {
         send(next(h, AddEventActivity.class), "", "带一张图", true);
         await("uploads", () -> db().getSEventDao().count() + db().getSResourceDao().count() == 0);
         ListView l = h.findViewById(R.id.log_list);
-        await("refresh", () -> texts(row(l, 0)).contains("带一张图"));
+        await("refresh with the photo", () -> texts(row(l, 0)).contains("带一张图")
+                && ((GridView) row(l, 0).findViewById(R.id.photo_grid_view)).getCount() == 1);
         assertTrue(texts(row(l, 1)).contains("只有文字"));
-        assertEquals(1, ((GridView) row(l, 0).findViewById(R.id.photo_grid_view)).getCount());
         uploaded("2", "带一张图", "files");
     }
 

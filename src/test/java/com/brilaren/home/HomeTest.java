@@ -19,6 +19,7 @@ import com.brilaren.R;
 import com.brilaren.ServerTestBase;
 import com.brilaren.bee.activity.BeeUnitActivity;
 import com.brilaren.dao.DBHelper;
+import com.brilaren.dao.DaoSession;
 import com.brilaren.dialog.TagDialog;
 import com.brilaren.event.activity.AddEventActivity;
 import com.brilaren.home.activity.HomeActivity;
@@ -132,8 +133,8 @@ public class HomeTest extends ServerTestBase {
         assertEquals(5, rows(l));
         assertEquals("阳光花园3-201|翠湖天地8-1502|", row(l, 0));
         assertTrue(EzvizAPI.getInstance().getAccessToken().startsWith("at."));
-        assertEquals(6, DBHelper.getDaoSession(h, BeeApplication.getDBName(h)).getTagDao().count());
-        assertEquals(3, DBHelper.getDaoSession(h, BeeApplication.getDBName(h)).getConfigModelDao().count());
+        DaoSession db = DBHelper.getDaoSession(h, BeeApplication.getDBName(h));
+        waitUntil("tags and config", () -> db.getTagDao().count() == 6 && db.getConfigModelDao().count() == 3);
         for (int page = 2; page <= 3; page++) {
             toEnd(f, l);
             int p = page;
