@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -40,16 +38,11 @@ public class AccountsTest extends ServerTestBase {
         return DBHelper.getDaoSession(RuntimeEnvironment.getApplication(), id).getUserProfileDao();
     }
 
-    /**
-     * Runs home's first pull-to-refresh until its header is back and nothing is due: its scroll re-posts itself at
-     * once, so the idle() of the next activity's setup would loop forever.
-     */
+    /** Runs home's first pull-to-refresh (it begins 100 ms after the screen) until its answer is in and its header back. */
     private static HomeActivity settle(HomeActivity h) {
         PtrFrameLayout p = h.findViewById(R.id.material_style_ptr_frame);
-        boolean[] began = {false};
-        waitUntil("home refresh", () -> (began[0] |= p.isRefreshing()) && !p.isRefreshing()
-                && p.getHeaderView().getBottom() <= 0 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()
-                .toMillis() != SystemClock.uptimeMillis());
+        runTasks(150);
+        waitUntil("home refresh", () -> !p.isRefreshing() && p.getHeaderView().getBottom() <= 0 && requestsDone());
         return h;
     }
 
