@@ -200,6 +200,14 @@ public abstract class ServerTestBase {
         }
     }
 
+    /** Runs home's first pull-to-refresh (it begins 100 ms after the screen) until its answer is in and its header back. */
+    protected static HomeActivity refreshed(HomeActivity home) {
+        PtrFrameLayout ptr = home.findViewById(R.id.material_style_ptr_frame);
+        runTasks(150);
+        waitUntil("home refresh", () -> !ptr.isRefreshing() && ptr.getHeaderView().getBottom() <= 0 && requestsDone());
+        return home;
+    }
+
     /** Logs in through the login screen as a user does (guide already seen) and returns the home screen. */
     protected static HomeActivity loginToHome(String phone) {
         RuntimeEnvironment.getApplication().getSharedPreferences("sp", 0).edit().putBoolean("is_f", false).commit();

@@ -87,9 +87,9 @@ public class LogTest extends ServerTestBase {
         assertEquals("1 true", good(l));
         await("like sent", ServerTestBase::requestsDone);
         h.findViewById(R.id.home_btn).performClick();
-        idle(100);
+        runTasks(100);
         h.findViewById(R.id.log_btn).performClick();
-        idle(200);
+        runTasks(200);
         await("refresh", () -> l != h.findViewById(R.id.log_list) && ((ListView) h.findViewById(R.id.log_list)).getCount() > 1);
         assertEquals("1 true", good(h.findViewById(R.id.log_list)));
     }
@@ -118,7 +118,7 @@ public class LogTest extends ServerTestBase {
         assertEquals("workLog", a.getIntent().getStringExtra("eventType"));
         menu(h, R.id.add_log);
         ListView history = next(h, ChoseYeZhuActivity.class).findViewById(R.id.yezhu_list);
-        idle(100);
+        runTasks(100);
         assertEquals("装修用户:翠湖天地8-1502", texts(history).split("\\|")[0]);
     }
 
@@ -143,7 +143,7 @@ public class LogTest extends ServerTestBase {
         d.findViewById(R.id.add_comment_img_btn).performClick();
         String photo = pick(d);
         ((TextView) d.findViewById(R.id.comment_content)).setText("看图");
-        idle(600);
+        runTasks(600);
         Thread.sleep(600);
         d.findViewById(R.id.send_comment).performClick();
         await("photo comment", () -> c.getCount() == 16);
@@ -225,7 +225,7 @@ public class LogTest extends ServerTestBase {
     }
 
     private static String pick(Activity a) throws Exception {
-        idle(100);
+        runTasks(100);
         ((GridView) a.findViewById(R.id.res_grid_view)).getChildAt(0).findViewById(R.id.event_image).performClick();
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ImageChooserActivity.class.getName(), r.intent.getComponent().getClassName());
@@ -240,7 +240,7 @@ public class LogTest extends ServerTestBase {
     private static HomeActivity logs(String phone) throws Exception {
         HomeActivity h = loginToHome(phone);
         h.findViewById(R.id.log_btn).performClick();
-        idle(200);
+        runTasks(200);
         ListView l = h.findViewById(R.id.log_list);
         await("logs", () -> l.getCount() > 1);
         return h;
@@ -262,7 +262,7 @@ public class LogTest extends ServerTestBase {
 
     private static View row(ListView l, int p) {
         l.setSelection(p);
-        idle(100);
+        runTasks(100);
         return l.getChildAt(p - l.getFirstVisiblePosition());
     }
 
@@ -284,7 +284,7 @@ public class LogTest extends ServerTestBase {
             l.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 5, v.getTop() + 5, 0));
         }
         step(l::isPressed, 1);
-        idle(0);
+        runTasks(0);
     }
 
     /** Runs tasks one by one; the pull-to-refresh scroller re-posts itself at "now", so the clock moves on after each. */
@@ -295,12 +295,6 @@ public class LogTest extends ServerTestBase {
         }
     }
 
-    private static void idle(long ms) {
-        long end = SystemClock.uptimeMillis() + ms;
-        step(() -> shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() <= Math.max(end, SystemClock.uptimeMillis()), 16);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
-    }
-
     private static void loading(Activity a) {
         step(() -> !((PtrFrameLayout) a.findViewById(R.id.material_style_ptr_frame)).isRefreshing(), 16);
     }
@@ -308,12 +302,12 @@ public class LogTest extends ServerTestBase {
     private static void await(String what, BooleanSupplier done) throws Exception {
         for (long t = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < t);
-            idle(200);
+            runTasks(200);
         }
     }
 
     private static String toast() {
-        idle(10);
+        runTasks(10);
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
 public class AccountsTest extends ServerTestBase {
 
     private static SharedPreferences sp() {
@@ -36,14 +34,6 @@ public class AccountsTest extends ServerTestBase {
 
     private static UserProfileDao profiles(String id) {
         return DBHelper.getDaoSession(RuntimeEnvironment.getApplication(), id).getUserProfileDao();
-    }
-
-    /** Runs home's first pull-to-refresh (it begins 100 ms after the screen) until its answer is in and its header back. */
-    private static HomeActivity settle(HomeActivity h) {
-        PtrFrameLayout p = h.findViewById(R.id.material_style_ptr_frame);
-        runTasks(150);
-        waitUntil("home refresh", () -> !p.isRefreshing() && p.getHeaderView().getBottom() <= 0 && requestsDone());
-        return h;
     }
 
     /** Clicks 600 ms after the last click (OnBanDoubleClickListener). */
@@ -92,7 +82,7 @@ public class AccountsTest extends ServerTestBase {
     }
 
     private static SettingUserActivity settings(String phone) {
-        HomeActivity h = settle(loginToHome(phone));
+        HomeActivity h = refreshed(loginToHome(phone));
         click(h, R.id.setting_btn);
         return next(h, SettingUserActivity.class);
     }
@@ -133,7 +123,7 @@ public class AccountsTest extends ServerTestBase {
                 pager.getChildAt(i).performClick();
             }
         }
-        settle(next(g, HomeActivity.class));
+        refreshed(next(g, HomeActivity.class));
         a = login();
         assertEquals("12345678", text(a, R.id.user_password));
         click(a, R.id.login_btn);
@@ -199,7 +189,7 @@ public class AccountsTest extends ServerTestBase {
 
     @Test
     public void refusedAutoLoginReturnsToLogin() {
-        HomeActivity h = settle(splash(2, "13800000002", "wrong_pwd"));
+        HomeActivity h = refreshed(splash(2, "13800000002", "wrong_pwd"));
         next(h, LoginActivity.class);
         toast("密码错误");
         assertFalse(sp().contains("ln"));

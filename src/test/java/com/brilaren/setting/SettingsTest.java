@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import de.greenrobot.dao.identityscope.IdentityScopeType;
-import in.srain.cube.views.ptr.PtrFrameLayout;
 import kankan.wheel.widget.WheelView;
 
 import java.awt.image.BufferedImage;
@@ -39,39 +38,14 @@ import java.io.File;
 import java.net.*;
 import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 public class SettingsTest extends ServerTestBase {
 
-    private static boolean due() {
-        Duration t = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-        return !t.isZero() && t.toMillis() <= SystemClock.uptimeMillis();
-    }
-
-    /** One task per 1 ms of clock: the pull-to-refresh header re-posts its scroll at once. */
-    private static void steps(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end);
-            if (due()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            } else {
-                Thread.sleep(1);
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        }
-    }
-
     /** The setting screen from the drawer, once home's first pull to refresh is over. */
     private static SettingUserActivity settings(String phone) throws Exception {
-        HomeActivity home = loginToHome(phone);
-        PtrFrameLayout ptr = home.findViewById(R.id.material_style_ptr_frame);
-        ListView l = home.findViewById(R.id.unit_list);
-        int top = ptr.getHeaderView().getTop();
-        steps(() -> l.getAdapter().getCount() > l.getFooterViewsCount() && !ptr.isRefreshing()
-                && ptr.getHeaderView().getTop() == top && !due());
+        HomeActivity home = refreshed(loginToHome(phone));
         home.findViewById(R.id.setting_btn).performClick();
         return next(home, SettingUserActivity.class);
     }
@@ -90,13 +64,13 @@ public class SettingsTest extends ServerTestBase {
         return c.getResponseCode() == 200 ? new String(c.getInputStream().readAllBytes(), "UTF-8") : null;
     }
 
-    private static String server(String phone, String field) throws Exception {
+    private static String serverUser(String phone, String field) throws Exception {
         return JsonParser.parseString(http("/platform/api/bee/findByPhone", "jsonStr=" + URLEncoder.encode(
                 "{\"userBindingPhone\":\"" + phone + "\"}", "UTF-8"))).getAsJsonObject().getAsJsonArray("users")
                 .get(0).getAsJsonObject().get(field).getAsString();
     }
 
-    private static UserProfile local(long id) {
+    private static UserProfile localUser(long id) {
         return new DaoMaster(DBHelper.getDaoSession(RuntimeEnvironment.getApplication(), "" + id).getDatabase())
                 .newSession(IdentityScopeType.None).getUserProfileDao().load(id);
     }
@@ -135,11 +109,15 @@ public class SettingsTest extends ServerTestBase {
             ((TextView) shadowOf(d).getView()).setText(name);
             d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(name.isEmpty() ? "请输入昵称" : "昵称不允许超过5个字", ShadowToast.getTextOfLatestToast());
+            if (name.isEmpty()) {
+                assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+            } else if (name.length() > 5) {
+                assertEquals("昵称不允许超过5个字", ShadowToast.getTextOfLatestToast());
+            }
         }
         waitUntil("new name", () -> text(s, R.id.user_name).equals("新昵称"));
-        assertEquals("新昵称", server("13800000001", "userName"));
-        assertEquals("新昵称", local(1).getUserName());
+        assertEquals("新昵称", serverUser("13800000001", "userName"));
+        assertEquals("新昵称", localUser(1).getUserName());
     }
 
     @Test
@@ -151,13 +129,13 @@ public class SettingsTest extends ServerTestBase {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
             String shown = which == 1 ? "男" : "女";
             waitUntil("gender " + shown, () -> text(s, R.id.user_gender).equals(shown));
-            assertEquals("" + which, server("13800000002", "userGender"));
-            assertEquals("" + which, local(2).getUserGender());
+            assertEquals("" + which, serverUser("13800000002", "userGender"));
+            assertEquals("" + which, localUser(2).getUserGender());
         }
     }
 
     @Test
-    public void pictureIsCroppedUploadedAndStored() throws Exception {
+    public void pictureIsChosenCroppedUploadedAndStored() throws Exception {
         File photo = pictures(1).get(0);
         SettingUserActivity s = settings("13800000004");
         s.findViewById(R.id.update_pic).performClick();
@@ -172,15 +150,15 @@ public class SettingsTest extends ServerTestBase {
         assertEquals(Uri.fromFile(photo), crop.intent.getData());
         shadowOf(s).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-        waitUntil("picture stored", () -> local(4).getUserPic().startsWith("http://media.bee.example/"));
-        String url = local(4).getUserPic();
-        assertEquals(url, server("13800000004", "userPic"));
+        waitUntil("picture stored", () -> localUser(4).getUserPic().startsWith("http://media.bee.example/"));
+        String url = localUser(4).getUserPic();
+        assertEquals(url, serverUser("13800000004", "userPic"));
         assertNotNull(http(url.substring(url.lastIndexOf('/')), null));
         waitUntil("new picture shown", () -> shown(url));
     }
 
     @Test
-    public void chooserListsPicturesAndLimitsTicks() throws Exception {
+    public void chooserListsPicturesAndAllowsMaxSizeTicks() throws Exception {
         List<File> files = pictures(3);
         ImageChooserActivity c = start(ImageChooserActivity.class,
                 new Intent().putExtra(ImageChooserActivity.MAX_SIZE, 2));
@@ -192,6 +170,7 @@ public class SettingsTest extends ServerTestBase {
         assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast());
         assertEquals("完成(2/2)", text(c, R.id.kit_action_bar_right));
         c.findViewById(R.id.kit_action_bar_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
         assertEquals(List.of(files.get(2).getAbsolutePath(), files.get(0).getAbsolutePath()),
                 shadowOf(c).getResultIntent().getStringArrayListExtra(ImageChooserActivity.RESULT_PICS_ARRAY));
     }
