@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ import com.easemob.chat.EMMessage;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.videogo.openapi.EzvizAPI;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +59,14 @@ public class HomeTest extends ServerTestBase {
 
     private static String row(ListView l, int i) {
         return texts(l.getAdapter().getView(i, null, l));
+    }
+
+    /** Runs the looper a task at a time until home's first pull to refresh has begun, before its answer can come in. */
+    private static void refreshBegins(HomeActivity h) {
+        PtrFrameLayout ptr = h.findViewById(R.id.material_style_ptr_frame);
+        while (!ptr.isRefreshing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     /** Waits for the list reload the pull to refresh starts 100 ms later, until done, then lets the header scroll back. */
@@ -126,8 +137,8 @@ public class HomeTest extends ServerTestBase {
         HomeActivity h = loginToHome("13800000001");
         ListView l = h.findViewById(R.id.unit_list);
         HomeFragment f = (HomeFragment) shown(h);
-        runTasks(100);
-        toEnd(f, l);
+        refreshBegins(h);
+        f.onScroll.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitUntil("units", () -> rows(l) > 0);
         runTasks(3000);
         assertEquals(5, rows(l));
@@ -173,7 +184,7 @@ public class HomeTest extends ServerTestBase {
     public void tagFilterReloadsFilteredUnits() throws Exception {
         HomeActivity h = loginToHome("13800000001");
         ListView l = h.findViewById(R.id.unit_list);
-        runTasks(100);
+        refreshBegins(h);
         assertNull("filter opened while refreshing", openTags(h));
         reload("units", () -> rows(l) == 5);
         TagDialog d = openTags(h);
