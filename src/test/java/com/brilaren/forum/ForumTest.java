@@ -30,13 +30,9 @@ import java.util.function.BooleanSupplier;
 public class ForumTest extends ServerTestBase {
     private HomeActivity home;
 
-    /** Runs tasks one by one, 1 ms apart: the pull-to-refresh header re-posts its scroll at once. */
-    private static void until(String what, BooleanSupplier c) throws Exception {
-        for (int i = 0; !c.getAsBoolean(); i++) {
-            assertTrue("timed out: " + what, i < 300);
-            runTasks(50);
-            Thread.sleep(20);
-        }
+    /** Waits as ServerTestBase does, then lets the header scroll back. */
+    private static void until(String what, BooleanSupplier c) {
+        waitUntil(what, c);
         runTasks(2000);
     }
 
