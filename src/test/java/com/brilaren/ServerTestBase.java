@@ -200,6 +200,14 @@ public abstract class ServerTestBase {
         }
     }
 
+    /** Runs the looper a task at a time until the screen's pull to refresh has begun, before its answer can come in. */
+    protected static void refreshBegins(Activity screen) {
+        PtrFrameLayout ptr = screen.findViewById(R.id.material_style_ptr_frame);
+        while (!ptr.isRefreshing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     /** Runs home's first pull-to-refresh (it begins 100 ms after the screen) until its answer is in and its header back. */
     protected static HomeActivity refreshed(HomeActivity home) {
         PtrFrameLayout ptr = home.findViewById(R.id.material_style_ptr_frame);

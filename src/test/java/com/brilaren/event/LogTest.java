@@ -34,8 +34,6 @@ import com.brilaren.services.UploadService;
 import com.brilaren.upload.SResource;
 import com.telterel.image.chooser.ImageChooserActivity;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,7 +65,7 @@ public class LogTest extends ServerTestBase {
         ListView l = h.findViewById(R.id.log_list);
         tap(l.getChildAt(0));
         assertNull(shadowOf(h).getNextStartedActivity());
-        loading(h);
+        refreshBegins(h);
         frag(h).onScroll.onScrollStateChanged(l, SCROLL_STATE_IDLE);
         await("page 0", () -> l.getCount() == 11);
         assertEquals("张师傅|05-10 17:45|木工吊顶龙骨完成。|赞|3|评论|1|", texts(row(l, 4)));
@@ -129,7 +127,7 @@ public class LogTest extends ServerTestBase {
         tap(row(l, 4));
         EventDetailActivity d = next(h, EventDetailActivity.class);
         ListView c = d.findViewById(R.id.log_detail);
-        loading(d);
+        refreshBegins(d);
         d.onScroll.onScrollStateChanged(c, SCROLL_STATE_IDLE);
         await("page 0", () -> c.getCount() == 12);
         assertTrue(texts(row(c, 0)).contains("卫生间防水做完"));
@@ -293,10 +291,6 @@ public class LogTest extends ServerTestBase {
             shadowOf(getMainLooper()).runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
         }
-    }
-
-    private static void loading(Activity a) {
-        step(() -> !((PtrFrameLayout) a.findViewById(R.id.material_style_ptr_frame)).isRefreshing(), 16);
     }
 
     private static void await(String what, BooleanSupplier done) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +32,6 @@ import com.easemob.chat.EMMessage;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.videogo.openapi.EzvizAPI;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,14 +56,6 @@ public class HomeTest extends ServerTestBase {
 
     private static String row(ListView l, int i) {
         return texts(l.getAdapter().getView(i, null, l));
-    }
-
-    /** Runs the looper a task at a time until home's first pull to refresh has begun, before its answer can come in. */
-    private static void refreshBegins(HomeActivity h) {
-        PtrFrameLayout ptr = h.findViewById(R.id.material_style_ptr_frame);
-        while (!ptr.isRefreshing()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
     }
 
     /** Waits for the list reload the pull to refresh starts 100 ms later, until done, then lets the header scroll back. */
