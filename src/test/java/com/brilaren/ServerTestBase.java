@@ -38,7 +38,10 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,12 +95,17 @@ public abstract class ServerTestBase {
      * time with the clock moving on between them: a pull-to-refresh animation re-posts itself at the same instant.
      */
     protected static void waitUntil(String what, BooleanSupplier condition) {
+        waitUntil(what, 10, condition);
+    }
+
+    /** As above, the clock moving {@code step} ms a turn: the upload services poll every 5 s. */
+    protected static void waitUntil(String what, long step, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            runTasks(10);
+            runTasks(step);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -225,6 +233,17 @@ public abstract class ServerTestBase {
         runTasks(600); // typing takes a while: no double click
         login.findViewById(R.id.login_btn).performClick();
         return next(login, HomeActivity.class);
+    }
+
+    /** Asks the stand-in server directly: a GET, or a platform call with {@code json} as its jsonStr; null unless 200. */
+    protected static String http(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication()
+                .getString(R.string.server_url) + path).openConnection();
+        if (json != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(("jsonStr=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+        }
+        return c.getResponseCode() == 200 ? new String(c.getInputStream().readAllBytes(), "UTF-8") : null;
     }
 
     /** All visible texts under a view, joined by "|". */

@@ -34,6 +34,8 @@ import com.brilaren.services.UploadService;
 import com.brilaren.upload.SResource;
 import com.telterel.image.chooser.ImageChooserActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,9 +45,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,11 +66,11 @@ public class LogTest extends ServerTestBase {
         assertNull(shadowOf(h).getNextStartedActivity());
         refreshBegins(h);
         frag(h).onScroll.onScrollStateChanged(l, SCROLL_STATE_IDLE);
-        await("page 0", () -> l.getCount() == 11);
+        waitUntil("page 0", () -> l.getCount() == 11);
         assertEquals("张师傅|05-10 17:45|木工吊顶龙骨完成。|赞|3|评论|1|", texts(row(l, 4)));
         assertEquals(3, ((GridView) row(l, 4).findViewById(R.id.photo_grid_view)).getCount());
         scrollToEnd(l, frag(h).onScroll);
-        await("page 1", () -> l.getCount() == 12);
+        waitUntil("page 1", () -> l.getCount() == 12);
         assertTrue(texts(row(l, 10)).contains("水电改造完成"));
     }
 
@@ -83,12 +82,12 @@ public class LogTest extends ServerTestBase {
         assertEquals("1 true", good(l));
         row(l, 9);
         assertEquals("1 true", good(l));
-        await("like sent", ServerTestBase::requestsDone);
+        waitUntil("like sent", ServerTestBase::requestsDone);
         h.findViewById(R.id.home_btn).performClick();
         runTasks(100);
         h.findViewById(R.id.log_btn).performClick();
         runTasks(200);
-        await("refresh", () -> l != h.findViewById(R.id.log_list) && ((ListView) h.findViewById(R.id.log_list)).getCount() > 1);
+        waitUntil("refresh", () -> l != h.findViewById(R.id.log_list) && ((ListView) h.findViewById(R.id.log_list)).getCount() > 1);
         assertEquals("1 true", good(h.findViewById(R.id.log_list)));
     }
 
@@ -109,7 +108,7 @@ public class LogTest extends ServerTestBase {
         ((TextView) c.findViewById(R.id.search_phone)).setText("13800000001");
         c.findViewById(R.id.search).performClick();
         ListView l = c.findViewById(R.id.yezhu_list);
-        await("owners", () -> l.getCount() == 2);
+        waitUntil("owners", () -> l.getCount() == 2);
         assertTrue(texts(l).contains("翠湖天地8-1502"));
         tap(row(l, 1));
         AddEventActivity a = next(c, AddEventActivity.class);
@@ -129,14 +128,15 @@ public class LogTest extends ServerTestBase {
         ListView c = d.findViewById(R.id.log_detail);
         refreshBegins(d);
         d.onScroll.onScrollStateChanged(c, SCROLL_STATE_IDLE);
-        await("page 0", () -> c.getCount() == 12);
+        c.getAdapter().getView(1, null, c).findViewById(R.id.loadmore_text).performClick();
+        waitUntil("page 0", () -> c.getCount() == 12);
         assertTrue(texts(row(c, 0)).contains("卫生间防水做完"));
         scrollToEnd(c, d.onScroll);
-        await("page 1", () -> c.getCount() == 14);
+        waitUntil("page 1", () -> c.getCount() == 14);
         assertTrue(texts(row(c, 12)).contains("不客气。"));
         ((TextView) d.findViewById(R.id.comment_content)).setText("收到了师傅");
         d.findViewById(R.id.send_comment).performClick();
-        await("comment", () -> c.getCount() == 15);
+        waitUntil("comment", () -> c.getCount() == 15);
         assertTrue(texts(c).contains("收到了师傅"));
         d.findViewById(R.id.add_comment_img_btn).performClick();
         String photo = pick(d);
@@ -144,12 +144,12 @@ public class LogTest extends ServerTestBase {
         runTasks(600);
         Thread.sleep(600);
         d.findViewById(R.id.send_comment).performClick();
-        await("photo comment", () -> c.getCount() == 16);
+        waitUntil("photo comment", () -> c.getCount() == 16);
         Long id = db().getSCommentDao().loadAll().get(0).getId();
         SResource r = db().getSResourceDao().loadAll().get(0);
         assertEquals(id.intValue(), (int) r.getReferrenceObjectId());
         assertEquals(photo, r.getResourceLocation());
-        await("comment photo", () -> db().getSCommentDao().count() + db().getSResourceDao().count() == 0);
+        waitUntil("comment photo", 200, () -> db().getSCommentDao().count() + db().getSResourceDao().count() == 0);
         String s = http("/platform/api/bee/getLogComment", "{\"pageNumber\":1,\"eventModels\":[{\"eventId\":"
                 + ((EventModel) d.getIntent().getSerializableExtra("event")).getEventId() + "}]}");
         assertTrue(s, Pattern.compile("\"commentId\":" + id + ",\"commentContent\":\"看图\".*?files\\.example/\\d+_android\",\"resourceType\":\"comment_photo").matcher(s).find());
@@ -182,9 +182,12 @@ public class LogTest extends ServerTestBase {
         send(next(h, AddEventActivity.class), "", "只有文字", false);
         menu(h, R.id.add_log);
         send(next(h, AddEventActivity.class), "", "带一张图", true);
-        await("uploads", () -> db().getSEventDao().count() + db().getSResourceDao().count() == 0);
+        waitUntil("uploads", 200, () -> db().getSEventDao().count() + db().getSResourceDao().count() == 0);
         ListView l = h.findViewById(R.id.log_list);
-        await("refresh with the photo", () -> texts(row(l, 0)).contains("带一张图")
+        PtrFrameLayout p = h.findViewById(R.id.material_style_ptr_frame);
+        waitUntil("list at rest", () -> !p.isRefreshing() && p.getHeaderView().getBottom() <= 0 && requestsDone());
+        p.autoRefresh(true); // the user pulls to refresh
+        waitUntil("refresh with the photo", () -> texts(row(l, 0)).contains("带一张图")
                 && ((GridView) row(l, 0).findViewById(R.id.photo_grid_view)).getCount() == 1);
         assertTrue(texts(row(l, 1)).contains("只有文字"));
         uploaded("2", "带一张图", "files");
@@ -197,10 +200,10 @@ public class LogTest extends ServerTestBase {
         ((TextView) login.findViewById(R.id.user_phone)).setText("13800000004");
         ((TextView) login.findViewById(R.id.user_password)).setText("12345678");
         login.findViewById(R.id.login_btn).performClick();
-        await("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         send(start(AddEventActivity.class, new Intent().putExtra("eventType", "log")), "", "旧服务日志", true);
         Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
-        await("upload", () -> db().getSEventDao().count() + db().getSResourceDao().count() == 0);
+        waitUntil("upload", 200, () -> db().getSEventDao().count() + db().getSResourceDao().count() == 0);
         assertEquals(Constants.BroadCast_Intent.ON_EVENT_SEND_COMPLETED,
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         uploaded("4", "旧服务日志", "media.bee");
@@ -240,7 +243,7 @@ public class LogTest extends ServerTestBase {
         h.findViewById(R.id.log_btn).performClick();
         runTasks(200);
         ListView l = h.findViewById(R.id.log_list);
-        await("logs", () -> l.getCount() > 1);
+        waitUntil("logs", () -> l.getCount() > 1);
         return h;
     }
 
@@ -293,13 +296,6 @@ public class LogTest extends ServerTestBase {
         }
     }
 
-    private static void await(String what, BooleanSupplier done) throws Exception {
-        for (long t = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < t);
-            runTasks(200);
-        }
-    }
-
     private static String toast() {
         runTasks(10);
         return ShadowToast.getTextOfLatestToast();
@@ -307,14 +303,5 @@ public class LogTest extends ServerTestBase {
 
     private static DaoSession db() {
         return DBHelper.getDaoSession(RuntimeEnvironment.getApplication(), BeeApplication.getDBName(RuntimeEnvironment.getApplication()));
-    }
-
-    private static String http(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + path).openConnection();
-        if (json != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(("jsonStr=" + URLEncoder.encode(json, "UTF-8")).getBytes());
-        }
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 }

@@ -35,7 +35,6 @@ import kankan.wheel.widget.WheelView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.*;
 import java.time.Duration;
 import java.util.*;
 
@@ -54,19 +53,9 @@ public class SettingsTest extends ServerTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String http(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication()
-                .getString(R.string.server_url) + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        return c.getResponseCode() == 200 ? new String(c.getInputStream().readAllBytes(), "UTF-8") : null;
-    }
-
     private static String serverUser(String phone, String field) throws Exception {
-        return JsonParser.parseString(http("/platform/api/bee/findByPhone", "jsonStr=" + URLEncoder.encode(
-                "{\"userBindingPhone\":\"" + phone + "\"}", "UTF-8"))).getAsJsonObject().getAsJsonArray("users")
+        return JsonParser.parseString(http("/platform/api/bee/findByPhone",
+                "{\"userBindingPhone\":\"" + phone + "\"}")).getAsJsonObject().getAsJsonArray("users")
                 .get(0).getAsJsonObject().get(field).getAsString();
     }
 

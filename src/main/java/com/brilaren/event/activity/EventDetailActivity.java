@@ -188,6 +188,7 @@ public class EventDetailActivity extends BeeBaseActivity {
         loadmoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isLoading) return;
                 pageNumber++;
                 footer.setVisibility(View.VISIBLE);
                 loadComment();
