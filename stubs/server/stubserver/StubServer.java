@@ -24,13 +24,12 @@ import com.google.gson.JsonParser;
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -113,13 +112,12 @@ public final class StubServer {
         }
     }
 
-    private NanoHTTPD.Response route(NanoHTTPD.IHTTPSession session) throws IOException {
+    private NanoHTTPD.Response route(NanoHTTPD.IHTTPSession session) throws Exception {
         String uri = session.getUri();
         NanoHTTPD.Method method = session.getMethod();
         if (method == NanoHTTPD.Method.POST && uri.startsWith(BEE_PREFIX)) {
-            Map<String, String> form = form(session);
             String name = uri.substring(BEE_PREFIX.length());
-            String jsonStr = form.get("jsonStr");
+            String jsonStr = params(session, new HashMap<>()).get("jsonStr");
             JsonObject in;
             try {
                 JsonElement parsed = jsonStr == null || jsonStr.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(jsonStr);
@@ -141,17 +139,25 @@ public final class StubServer {
             return json(200, out);
         }
         if (method == NanoHTTPD.Method.POST && uri.equals("/phone/index.php")) {
-            Map<String, String> params = new LinkedHashMap<>();
-            session.getParameters().forEach((k, v) -> params.put(k, v.isEmpty() ? "" : v.get(0)));
-            params.putAll(form(session));
+            Map<String, String> params = params(session, new HashMap<>());
             JsonObject out = jobSite.handle(params);
             log("POST", uri + " mact=" + params.get("mact"), out.get("status").getAsString()
                     + (out.has("errormsg") ? " " + out.get("errormsg").getAsString() : ""));
             return json(200, out);
         }
         if (method == NanoHTTPD.Method.POST && (uri.equals("/") || uri.isEmpty())) {
-            Map<String, String> fields = new LinkedHashMap<>();
-            byte[] file = multipart(session, fields);
+            Map<String, String> parts = new HashMap<>();
+            Map<String, String> fields = params(session, parts);
+            fields.remove("file");
+            byte[] file = null;
+            for (Map.Entry<String, String> p : parts.entrySet()) {
+                byte[] b = p.getValue().isEmpty() ? new byte[0] : Files.readAllBytes(Path.of(p.getValue()));
+                if (p.getKey().equals("file")) {
+                    file = b;
+                } else {
+                    fields.put(p.getKey(), new String(b, StandardCharsets.UTF_8));
+                }
+            }
             FileStore.Answer a = files.upload(fields, file);
             log("POST", "/ (upload " + fields.get("key") + ")", a.status + " " + a.body);
             return json(a.status, a.body);
@@ -200,175 +206,15 @@ public final class StubServer {
 
     // ---- request bodies ------------------------------------------------------------------
 
-    /** Reads the whole body (Content-Length or chunked) so the connection stays usable. */
-    private static byte[] body(NanoHTTPD.IHTTPSession session) throws IOException {
-        Map<String, String> h = session.getHeaders();
-        InputStream in = session.getInputStream();
-        String length = h.get("content-length");
-        if (length != null) {
-            return in.readNBytes(Integer.parseInt(length.trim()));
-        }
-        if ("chunked".equalsIgnoreCase(h.getOrDefault("transfer-encoding", "").trim())) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            while (true) {
-                String size = line(in);
-                int semi = size.indexOf(';');
-                int n = Integer.parseInt((semi >= 0 ? size.substring(0, semi) : size).trim(), 16);
-                if (n == 0) {
-                    while (!line(in).isEmpty()) {
-                        // trailers
-                    }
-                    return out.toByteArray();
-                }
-                out.write(in.readNBytes(n));
-                line(in);
-            }
-        }
-        return new byte[0];
-    }
-
-    private static String line(InputStream in) throws IOException {
-        StringBuilder b = new StringBuilder();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') {
-                b.append((char) c);
-            }
-        }
-        return b.toString();
-    }
-
-    private static Charset charset(String contentType) {
-        if (contentType != null) {
-            for (String part : contentType.split(";")) {
-                String p = part.trim();
-                if (p.toLowerCase().startsWith("charset=")) {
-                    try {
-                        return Charset.forName(p.substring(8).replace("\"", "").trim());
-                    } catch (RuntimeException ignored) {
-                        // unknown charset: UTF-8
-                    }
-                }
-            }
-        }
-        return StandardCharsets.UTF_8;
-    }
-
-    /** The url-encoded form of a POST body. */
-    private static Map<String, String> form(NanoHTTPD.IHTTPSession session) throws IOException {
-        Charset cs = charset(session.getHeaders().get("content-type"));
-        String text = new String(body(session), cs);
-        Map<String, String> form = new LinkedHashMap<>();
-        for (String pair : text.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String k = eq >= 0 ? pair.substring(0, eq) : pair;
-            String v = eq >= 0 ? pair.substring(eq + 1) : "";
-            form.put(URLDecoder.decode(k, cs), URLDecoder.decode(v, cs));
-        }
-        return form;
-    }
-
-    /** Parses a multipart/form-data body: text parts into fields, returns the "file" part's bytes (or null). */
-    private static byte[] multipart(NanoHTTPD.IHTTPSession session, Map<String, String> fields) throws IOException {
-        String type = session.getHeaders().getOrDefault("content-type", "");
-        byte[] body = body(session);
-        String boundary = null;
-        for (String part : type.split(";")) {
-            String p = part.trim();
-            if (p.toLowerCase().startsWith("boundary=")) {
-                boundary = p.substring(9).replace("\"", "");
-            }
-        }
-        if (boundary == null) {
-            return null;
-        }
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] file = null;
-        int at = indexOf(body, delimiter, 0);
-        while (at >= 0) {
-            int start = at + delimiter.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-                break; // closing delimiter
-            }
-            start = skipLine(body, start);
-            int next = indexOf(body, delimiter, start);
-            if (next < 0) {
-                break;
-            }
-            int end = next;
-            if (end >= 2 && body[end - 2] == '\r' && body[end - 1] == '\n') {
-                end -= 2;
-            } else if (end >= 1 && body[end - 1] == '\n') {
-                end -= 1;
-            }
-            // part headers up to the empty line
-            String name = null;
-            boolean isFile = false;
-            int p = start;
-            while (p < end) {
-                int eol = skipLine(body, p);
-                String header = new String(body, p, eol - p, StandardCharsets.UTF_8).trim();
-                p = eol;
-                if (header.isEmpty()) {
-                    break;
-                }
-                if (header.toLowerCase().startsWith("content-disposition:")) {
-                    name = param(header, "name");
-                    isFile = param(header, "filename") != null;
-                }
-            }
-            byte[] content = java.util.Arrays.copyOfRange(body, Math.min(p, end), end);
-            if (name != null) {
-                if (isFile || name.equals("file")) {
-                    if (name.equals("file")) {
-                        file = content;
-                    }
-                } else {
-                    fields.put(name, new String(content, StandardCharsets.UTF_8));
-                }
-            }
-            at = next;
-        }
-        return file;
-    }
-
-    /** A parameter of a Content-Disposition header, unquoted; %22/%0D/%0A as the Qiniu SDK escapes them. */
-    private static String param(String header, String name) {
-        for (String part : header.split(";")) {
-            String p = part.trim();
-            int eq = p.indexOf('=');
-            if (eq > 0 && p.substring(0, eq).trim().equalsIgnoreCase(name)) {
-                String v = p.substring(eq + 1).trim();
-                if (v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"")) {
-                    v = v.substring(1, v.length() - 1);
-                }
-                return v.replace("%22", "\"").replace("%0D", "\r").replace("%0A", "\n");
-            }
-        }
-        return null;
-    }
-
-    private static int skipLine(byte[] b, int from) {
-        int i = from;
-        while (i < b.length && b[i] != '\n') {
-            i++;
-        }
-        return Math.min(b.length, i + 1);
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
+    /**
+     * The query and form parameters (url-encoded or multipart, parsed by NanoHTTPD; the last value
+     * of a name wins). Multipart parts with a Content-Type go to temp files instead (the Qiniu SDK
+     * gives every part one): parts gets their paths by name, "" for an empty part.
+     */
+    private static Map<String, String> params(NanoHTTPD.IHTTPSession session, Map<String, String> parts) throws Exception {
+        session.parseBody(parts);
+        Map<String, String> params = new LinkedHashMap<>();
+        session.getParameters().forEach((k, v) -> params.put(k, v.get(v.size() - 1)));
+        return params;
     }
 }
