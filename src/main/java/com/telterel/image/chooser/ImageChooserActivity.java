@@ -1,12 +1,9 @@
 package com.telterel.image.chooser;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -46,7 +43,6 @@ public class ImageChooserActivity extends BaseActivity {
     public static final String RESULT_PICS_ARRAY = "RESULT_PICS_ARRAY";
 
     private static final int COLUMNS = 3;
-    private static final int REQUEST_PERMISSION = 11;
     private static final String[] IMAGE_EXTENSIONS = { ".jpg", ".jpeg", ".png", ".gif", ".bmp", ".webp" };
 
     private GridView gridView;
@@ -104,28 +100,6 @@ public class ImageChooserActivity extends BaseActivity {
         });
         updateDoneText();
         loadPictures();
-        requestReadPermission();
-    }
-
-    private String readPermission() {
-        return Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES"
-                : Manifest.permission.READ_EXTERNAL_STORAGE;
-    }
-
-    private void requestReadPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && pictures.isEmpty()
-                && checkSelfPermission(readPermission()) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[] { readPermission() }, REQUEST_PERMISSION);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_PERMISSION && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            loadPictures();
-        }
     }
 
     private void loadPictures() {
