@@ -7,10 +7,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telterel.util.CommonUtil;
@@ -19,7 +17,6 @@ import com.telterel.util.CommonUtil;
  * Base of the kit's screens. onCreate sets context, switches to full screen when asked
  * (before setContentView), sets the content view, puts the custom bar (title + a hidden
  * right-hand text button) into the action bar and then calls initViews().
- * Without a window action bar the custom bar is placed above the content instead.
  */
 public abstract class BaseActivity extends Activity {
 
@@ -64,26 +61,6 @@ public abstract class BaseActivity extends Activity {
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(bar, new ActionBar.LayoutParams(
                     ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
-        } else if (!fullScreen) {
-            // no window action bar: the custom bar goes above the screen's own views
-            View back = bar.findViewById(R.id.kit_action_bar_back);
-            back.setVisibility(View.VISIBLE);
-            back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
-            ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
-            View page = content.getChildAt(0);
-            content.removeView(page);
-            LinearLayout column = new LinearLayout(this);
-            column.setOrientation(LinearLayout.VERTICAL);
-            column.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    getResources().getDimensionPixelSize(R.dimen.kit_action_bar_height)));
-            column.addView(page, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-            content.addView(column, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
