@@ -3,7 +3,6 @@ package com.brilaren;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -31,7 +30,6 @@ import com.easemob.chat.EMMessage;
  */
 public abstract class BeeBaseActivity extends Activity {
 
-	private static final String MSG_CHANNEL_ID = "bee_new_message";
 	private static final int MSG_NOTIFY_ID = 1001;
 
 	/** SharedPreferences "sp" (login, SMS count-downs, guide flag) */
@@ -155,11 +153,6 @@ public abstract class BeeBaseActivity extends Activity {
 	}
 
 	@Override
-	public void onBackPressed() {
-		onKeyBack();
-	}
-
-	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			onKeyBack();
@@ -182,16 +175,7 @@ public abstract class BeeBaseActivity extends Activity {
 		if (manager == null) {
 			return;
 		}
-		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
-			NotificationChannel channel = new NotificationChannel(MSG_CHANNEL_ID,
-					app.getString(R.string.infra_msg_channel),
-					NotificationManager.IMPORTANCE_DEFAULT);
-			manager.createNotificationChannel(channel);
-			builder = new Notification.Builder(app, MSG_CHANNEL_ID);
-		} else {
-			builder = new Notification.Builder(app);
-		}
+		Notification.Builder builder = new Notification.Builder(app);
 		String from = message.getFrom();
 		Intent intent = new Intent(app, ChatActivity.class);
 		intent.putExtra("userId", from);
