@@ -2,7 +2,6 @@ package com.brilaren.bee.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -154,16 +153,6 @@ public class BeeUnitActivity extends BeeBaseActivity {
     }
 
     private void initClick() {
-        phone.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_DIAL,
-                        Uri.parse("tel:" + beeUnit.getUnitPhone()));
-                if (intent.resolveActivity(getPackageManager()) != null) {
-                    startActivity(intent);
-                }
-            }
-        });
         sendBtn.setOnClickListener(new SendCommentClickLisntener(commentEditText, activity,
                 getUnitObjId(), "unit", new BeeHttpResListener() {
             @Override

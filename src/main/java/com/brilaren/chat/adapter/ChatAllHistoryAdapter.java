@@ -84,7 +84,7 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<EMConversation> {
 
         int unread = conversation.getUnreadMsgCount();
         if (unread > 0) {
-            holder.unread.setText(unread > 99 ? "99+" : String.valueOf(unread));
+            holder.unread.setText(String.valueOf(unread));
             holder.unread.setVisibility(View.VISIBLE);
         } else {
             holder.unread.setVisibility(View.GONE);
