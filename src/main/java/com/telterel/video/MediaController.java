@@ -204,10 +204,6 @@ public class MediaController extends FrameLayout {
         handler.removeCallbacks(hideRunnable);
     }
 
-    public boolean isShowing() {
-        return showing;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -12,8 +12,7 @@ import android.widget.LinearLayout;
 import com.telterel.R;
 
 /**
- * Banner: a ViewPager with a row of position dots at the bottom. Without an exact height
- * (wrap_content) it takes 2/5 of its width.
+ * Banner: a ViewPager with a row of position dots at the bottom.
  */
 public class PostionViewPager extends FrameLayout {
 
@@ -57,19 +56,6 @@ public class PostionViewPager extends FrameLayout {
         });
     }
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY
-                && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-            int height = MeasureSpec.getSize(widthMeasureSpec) * 2 / 5;
-            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-                height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-            }
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
     public void setAdapter(PagerAdapter adapter) {
         this.adapter = adapter;
         viewPager.setAdapter(adapter);
@@ -84,10 +70,6 @@ public class PostionViewPager extends FrameLayout {
             adapter.notifyDataSetChanged();
         }
         updateDots();
-    }
-
-    public ViewPager getViewPager() {
-        return viewPager;
     }
 
     private void updateDots() {
