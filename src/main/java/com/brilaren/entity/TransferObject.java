@@ -60,10 +60,6 @@ public class TransferObject {
         this.currentUser = currentUser;
     }
 
-    public AASubjectLogin getAaSubjectLogin() {
-        return aaSubjectLogin;
-    }
-
     public void setAaSubjectLogin(AASubjectLogin aaSubjectLogin) {
         this.aaSubjectLogin = aaSubjectLogin;
     }
@@ -72,24 +68,12 @@ public class TransferObject {
         return message;
     }
 
-    public void setMessage(Message message) {
-        this.message = message;
-    }
-
-    public List<String> getUserIds() {
-        return userIds;
-    }
-
     public void setUserIds(List<String> userIds) {
         this.userIds = userIds;
     }
 
     public List<UserProfile> getUsers() {
         return users;
-    }
-
-    public void setUsers(List<UserProfile> users) {
-        this.users = users;
     }
 
     public List<EventModel> getEventModels() {
@@ -104,20 +88,8 @@ public class TransferObject {
         return qiniuToken;
     }
 
-    public void setQiniuToken(String qiniuToken) {
-        this.qiniuToken = qiniuToken;
-    }
-
-    public Integer getPageNumber() {
-        return pageNumber;
-    }
-
     public void setPageNumber(Integer pageNumber) {
         this.pageNumber = pageNumber;
-    }
-
-    public List<Tag> getSearchTags() {
-        return searchTags;
     }
 
     public void setSearchTags(List<Tag> searchTags) {
@@ -128,32 +100,16 @@ public class TransferObject {
         return tags;
     }
 
-    public void setTags(List<Tag> tags) {
-        this.tags = tags;
-    }
-
     public String getVideoToken() {
         return videoToken;
-    }
-
-    public void setVideoToken(String videoToken) {
-        this.videoToken = videoToken;
     }
 
     public List<BeeUnitModel> getBeeUnitModelList() {
         return beeUnitModelList;
     }
 
-    public void setBeeUnitModelList(List<BeeUnitModel> beeUnitModelList) {
-        this.beeUnitModelList = beeUnitModelList;
-    }
-
     public List<ConfigModel> getAppConfigList() {
         return appConfigList;
-    }
-
-    public void setAppConfigList(List<ConfigModel> appConfigList) {
-        this.appConfigList = appConfigList;
     }
 
     public List<CommentModel> getComments() {
@@ -162,10 +118,6 @@ public class TransferObject {
 
     public void setComments(List<CommentModel> comments) {
         this.comments = comments;
-    }
-
-    public String getUserBindingPhone() {
-        return userBindingPhone;
     }
 
     public void setUserBindingPhone(String userBindingPhone) {
@@ -180,24 +132,12 @@ public class TransferObject {
         this.smsObject = smsObject;
     }
 
-    public String getActionType() {
-        return actionType;
-    }
-
     public void setActionType(String actionType) {
         this.actionType = actionType;
     }
 
-    public String getOldPassword() {
-        return oldPassword;
-    }
-
     public void setOldPassword(String oldPassword) {
         this.oldPassword = oldPassword;
-    }
-
-    public String getBeeUnitId() {
-        return beeUnitId;
     }
 
     public void setBeeUnitId(String beeUnitId) {
