@@ -40,8 +40,7 @@ public class ForumFragment extends BaseFragment {
 	}
 
 	/**
-	 * Set to 1 in initViews (run again each time the forum tab comes back) to match the tab
-	 * checked and fragment shown there.
+	 * Starts at 1 to match the tab checked and fragment shown in initViews.
 	 */
 	private int index = 1;
 
