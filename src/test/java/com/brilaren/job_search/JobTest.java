@@ -90,7 +90,7 @@ public class JobTest extends ServerTestBase {
         toast("请输入关键字");
         assertNull(shadowOf(k).getNextStartedActivity());
         XListView l = shows(keyword(k, "公司"), 9);
-        assertTrue(row(l, 0).startsWith("室内设计师|3000~5000元/月|蜜蜂装饰工程有限公司|北京市朝阳区|"));
+        assertTrue(row(l, 0).startsWith("室内设计师|3000~5000元/月|华美装饰工程有限公司|北京市朝阳区|"));
         assertTrue(row(l, 8).startsWith("油漆工|"));
         more(l);
         toast("数据全部加载完成");
