@@ -50,11 +50,12 @@ public class JobTest extends ServerTestBase {
         ShadowToast.reset();
     }
 
-    /** A user's pull down on the list. */
+    /** A user's pull down on the list; its header comes back once the answer is in. */
     private static void pull(View l) {
         for (int[] e : new int[][] {{0, 300}, {2, 700}, {1, 700}}) {
             l.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
         }
+        waitUntil("header back", () -> l.findViewById(R.id.xlistview_header_container).getLayoutParams().height == 0);
     }
 
     private static JobKeyWordResultActivity keyword(KeyWordActivity k, String key) {
@@ -78,9 +79,9 @@ public class JobTest extends ServerTestBase {
         shows(r, n);
     }
 
-    private static void companyLogin(String pwd) {
+    private static void companyLogin(String user, String pwd) {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit()
-                .putString("username", "company").putString("userpwd", pwd).commit();
+                .putString("username", user).putString("userpwd", pwd).commit();
     }
 
     @Test
@@ -95,6 +96,9 @@ public class JobTest extends ServerTestBase {
         more(l);
         toast("数据全部加载完成");
         assertEquals(9, rows(l));
+        XListView none = shows(keyword(start(KeyWordActivity.class, new Intent()), "厨师"), 0);
+        toast("数据全部加载完成");
+        pull(none);
     }
 
     @Test
@@ -117,8 +121,8 @@ public class JobTest extends ServerTestBase {
 
     @Test
     public void dropDownsFromClassifyReloadFilteredAndErrorShowsEmptyPicture() {
-        JobKeyWordResultActivity r = keyword(start(KeyWordActivity.class, new Intent()), "公司");
-        XListView l = shows(r, 9);
+        JobKeyWordResultActivity r = search(start(JobSearchActivity.class, new Intent()));
+        XListView l = shows(r, 10);
         server.stop();
         server = null;
         r.findViewById(R.id.txt_job_salary).performClick();
@@ -127,11 +131,14 @@ public class JobTest extends ServerTestBase {
         assertEquals(View.VISIBLE, r.findViewById(R.id.img_no).getVisibility());
         startServer();
         pull(l);
-        shows(r, 9);
+        shows(r, 10);
+        more(l);
+        shows(r, 14);
         pick(r, R.id.txt_degree, 0, 4);
         pick(r, R.id.txt_job_salary, 3, 3);
         pick(r, R.id.txt_job_age, 3, 1);
         assertTrue(row(l, 0).startsWith("木工|2000~3000元/月|"));
+        pick(r, R.id.txt_degree, 5, 0);
     }
 
     @Test
@@ -151,7 +158,7 @@ public class JobTest extends ServerTestBase {
 
     @Test
     public void companyListsPageToAllLoadedAndRowOpensResume() {
-        companyLogin("123456");
+        companyLogin("company", "123456");
         Class<?>[] screens = {ToEmployResumeActivity.class, FirmInterviewActivity.class, FrimCollectResumeActicity.class};
         int[] first = {10, 4, 5};
         String[] last = {"吴刚", "吴刚", "马超"};
@@ -176,13 +183,16 @@ public class JobTest extends ServerTestBase {
         Class<?>[] screens = {ToEmployResumeActivity.class, FirmInterviewActivity.class, FrimCollectResumeActicity.class};
         int[] n = {10, 4, 5};
         for (int i = 0; i < 3; i++) {
-            companyLogin("654321");
+            companyLogin("company", "654321");
             Activity a = start(screens[i].asSubclass(Activity.class), new Intent().putExtra("id", "1"));
             toast("用户名或密码错误");
             assertEquals(View.VISIBLE, a.findViewById(i == 0 ? R.id.img : R.id.img_no).getVisibility());
-            companyLogin("123456");
+            companyLogin("company", "123456");
             pull(a.findViewById(R.id.xListView));
             shows(a, n[i]);
+            assertEquals(View.VISIBLE, a.findViewById(R.id.xlistview_footer_content).getVisibility());
+            companyLogin("lvyuan", "111111");
+            pull(a.findViewById(R.id.xListView));
         }
     }
 

@@ -196,6 +196,7 @@ public class FirmInterviewActivity extends Activity implements
 				img_no.setVisibility(View.GONE);
 				Toast.makeText(FirmInterviewActivity.this, "数据全部加载完成",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				xListView.setPullLoadEnable(false);
 				break;
 			}
@@ -224,6 +225,7 @@ public class FirmInterviewActivity extends Activity implements
 	public void onRefresh() {
 		beans.clear();
 		interviewAdapter.notifyDataSetChanged();
+		xListView.setPullLoadEnable(true);
 		getResult();
 	}
 

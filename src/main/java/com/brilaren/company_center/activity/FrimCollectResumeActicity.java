@@ -197,6 +197,7 @@ public class FrimCollectResumeActicity extends Activity implements
 				img_no.setVisibility(View.GONE);
 				Toast.makeText(FrimCollectResumeActicity.this, "数据全部加载完成",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				xListView.setPullLoadEnable(false);
 				break;
 			}
@@ -225,6 +226,7 @@ public class FrimCollectResumeActicity extends Activity implements
 	public void onRefresh() {
 		beans.clear();
 		frimCollectResumeAdapter.notifyDataSetChanged();
+		xListView.setPullLoadEnable(true);
 		getResult();
 	}
 

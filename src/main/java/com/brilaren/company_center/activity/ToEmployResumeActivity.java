@@ -129,6 +129,7 @@ public class ToEmployResumeActivity extends Activity implements
 				SysApplication.pd.dismiss();
 				Toast.makeText(ToEmployResumeActivity.this, "数据全部加载完成",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				xListView.setPullLoadEnable(false);
 				img.setVisibility(View.GONE);
 				break;
@@ -209,6 +210,7 @@ public class ToEmployResumeActivity extends Activity implements
 		
 			beans.clear();
 			employResumeAdater.notifyDataSetChanged();
+			xListView.setPullLoadEnable(true);
 			getResult();
 		
 	}

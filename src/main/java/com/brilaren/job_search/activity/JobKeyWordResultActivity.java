@@ -610,6 +610,8 @@ public class JobKeyWordResultActivity extends Activity implements
 				img_no.setVisibility(View.GONE);
 				Toast.makeText(JobKeyWordResultActivity.this, "数据全部加载完成", Toast.LENGTH_SHORT)
 						.show();
+				onLoad();
+				adapter.notifyDataSetChanged();
 				xListView.setPullLoadEnable(false);
 				break;
 			}
@@ -725,6 +727,7 @@ public class JobKeyWordResultActivity extends Activity implements
 	public void onRefresh() {
 		beans.clear();
 		adapter.notifyDataSetChanged();
+		xListView.setPullLoadEnable(true);
 		getresumes("1");
 	}
 
@@ -777,6 +780,9 @@ public class JobKeyWordResultActivity extends Activity implements
 							String status = jsonObject.getString("status");
 							if (status.equals("1")) {
 								String json = jsonObject.getString("data");
+								if (pageType.equals("2")) {
+									beans.clear();
+								}
 								if (json.equals("null") || json == null
 										|| json.equals("")) {
 									Message msg = new Message();
@@ -794,9 +800,6 @@ public class JobKeyWordResultActivity extends Activity implements
 										myHandler_2.sendMessage(msg);
 									} else if (pageType.equals("2")) {
 
-										if (employBeans != null) {
-											beans.removeAll(employBeans);
-										}
 										employBeans = JSON.parseArray(json,
 												JobData.class);
 										beans.addAll(employBeans);
