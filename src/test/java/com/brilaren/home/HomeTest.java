@@ -149,7 +149,7 @@ public class HomeTest extends ServerTestBase {
         click(pager.getChildAt(0));
         HtmlActivity html = next(h, HtmlActivity.class);
         assertEquals("http://files.example/ad1.html", html.getIntent().getStringExtra("url"));
-        assertTrue(shadowOf((WebView) html.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/ad1.html"));
+        assertEquals(html.getString(R.string.server_url) + "/ad1.html", shadowOf((WebView) html.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     private static CheckBox tag(TagDialog d, String name) {

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import com.brilaren.BeeBaseActivity;
 import com.brilaren.R;
 import com.brilaren.util.WebViewUtil;
+import com.telterel.util.ServerUrl;
 
 public class HtmlActivity extends BeeBaseActivity {
 
@@ -27,7 +28,7 @@ public class HtmlActivity extends BeeBaseActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		WebViewUtil webViewUtil = new WebViewUtil(context);
 		String url = getIntent().getStringExtra("url");
-		webViewUtil.setWebView(url, null, webView, 0);
+		webViewUtil.setWebView(ServerUrl.swap(context, url), null, webView, 0);
 		webView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
