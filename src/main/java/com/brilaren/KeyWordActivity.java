@@ -16,7 +16,6 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.brilaren.job_search.activity.JobKeyWordResultActivity;
-import com.brilaren.job_search.activity.JobSearchActivity;
 import com.brilaren.net.SysApplication;
 import com.brilaren.utils.SetTitleBackground;
 
@@ -30,7 +29,6 @@ public class KeyWordActivity extends Activity implements OnClickListener {
 	private TextView titlebar_txt;
 	private EditText keyword_edit;
 	private Button keyword_search_btn;
-	private Button keyword_advanced_btn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +45,6 @@ public class KeyWordActivity extends Activity implements OnClickListener {
 		titlebar = (LinearLayout) findViewById(R.id.titlebar);
 		keyword_edit = (EditText) findViewById(R.id.keyword_edit);
 		keyword_search_btn = (Button) findViewById(R.id.keyword_search_btn);
-		keyword_advanced_btn = (Button) findViewById(R.id.keyword_advanced_btn);
 		back.setVisibility(View.VISIBLE);
 		titlebar_txt.setVisibility(View.VISIBLE);
 		titlebar_txt.setText("关键字搜索");
@@ -55,7 +52,6 @@ public class KeyWordActivity extends Activity implements OnClickListener {
 				SetTitleBackground.SetTitleBackground(this)));
 		back.setOnClickListener(this);
 		keyword_search_btn.setOnClickListener(this);
-		keyword_advanced_btn.setOnClickListener(this);
 	}
 
 	@Override
@@ -75,12 +71,6 @@ public class KeyWordActivity extends Activity implements OnClickListener {
 			intent.putExtra("key", key);
 			startActivity(intent);
 			// 结果页返回时会重新打开本页面
-			finish();
-			break;
-		}
-		case R.id.keyword_advanced_btn: {
-			Intent intent = new Intent(this, JobSearchActivity.class);
-			startActivity(intent);
 			finish();
 			break;
 		}

@@ -34,7 +34,6 @@ public class JobSearchActivity extends Activity implements OnClickListener {
 	private EditText search_jobcategory;
 	private EditText search_trade;
 	private Button search_city;
-	private Button search_city_clear;
 	private RadioGroup search_date;
 	private Button search_btn;
 	// 选择的城市(CityActivity返回的"city")
@@ -57,7 +56,6 @@ public class JobSearchActivity extends Activity implements OnClickListener {
 		search_jobcategory = (EditText) findViewById(R.id.search_jobcategory);
 		search_trade = (EditText) findViewById(R.id.search_trade);
 		search_city = (Button) findViewById(R.id.search_city);
-		search_city_clear = (Button) findViewById(R.id.search_city_clear);
 		search_date = (RadioGroup) findViewById(R.id.search_date);
 		search_btn = (Button) findViewById(R.id.search_btn);
 		back.setVisibility(View.VISIBLE);
@@ -67,7 +65,6 @@ public class JobSearchActivity extends Activity implements OnClickListener {
 				SetTitleBackground.SetTitleBackground(this)));
 		back.setOnClickListener(this);
 		search_city.setOnClickListener(this);
-		search_city_clear.setOnClickListener(this);
 		search_btn.setOnClickListener(this);
 	}
 
@@ -97,10 +94,6 @@ public class JobSearchActivity extends Activity implements OnClickListener {
 			startActivityForResult(intent, REQUEST_CITY);
 			break;
 		}
-		case R.id.search_city_clear:
-			citycategory = "";
-			search_city.setText(R.string.job_search_city_hint);
-			break;
 		case R.id.search_btn: {
 			Intent intent = new Intent(this, JobKeyWordResultActivity.class);
 			intent.putExtra("keys", "2");
