@@ -22,7 +22,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	/** 拉动距离的阻尼 */
 	private static final float OFFSET_RADIO = 1.8f;
-	/** 触发刷新/加载的拉动距离(dp) */
+	/** 触发刷新的拉动距离(dp) */
 	private static final int PULL_DISTANCE_DP = 60;
 
 	private static final int HEADER_NORMAL = 0;
@@ -30,10 +30,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private static final int HEADER_REFRESHING = 2;
 
 	private float mLastY = -1;
-	private float mPullUpDistance = 0;
 	private int mPullDistance;
 
-	private OnScrollListener mScrollListener;
 	private IXListViewListener mListViewListener;
 
 	// 头部
@@ -156,19 +154,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mListViewListener = l;
 	}
 
-	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		mScrollListener = l;
-	}
-
-	public boolean isRefreshing() {
-		return mPullRefreshing;
-	}
-
-	public boolean isLoadingMore() {
-		return mPullLoading;
-	}
-
 	private void startRefresh() {
 		if (!mEnablePullRefresh || mPullRefreshing) {
 			return;
@@ -259,7 +244,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
-			mPullUpDistance = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			final float deltaY = ev.getRawY() - mLastY;
@@ -269,9 +253,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 					&& (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
 				// 在顶部下拉：拉出头部
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
-			} else if (isAtBottom() && deltaY < 0) {
-				// 在底部上拉
-				mPullUpDistance -= deltaY / OFFSET_RADIO;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -286,10 +267,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 					setHeaderVisibleHeight(0);
 				}
 			}
-			if (mPullUpDistance > mPullDistance && isAtBottom()) {
-				startLoadMore();
-			}
-			mPullUpDistance = 0;
 			break;
 		default:
 			break;
@@ -309,18 +286,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		} else {
 			mScrolledByUser = true;
 		}
-		if (mScrollListener != null) {
-			mScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (mScrollListener != null) {
-			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
-					totalItemCount);
-		}
 	}
 
 	/**
