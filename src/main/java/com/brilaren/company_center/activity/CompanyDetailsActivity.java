@@ -46,8 +46,6 @@ public class CompanyDetailsActivity extends Activity implements OnClickListener 
 
 	// 职位id
 	private String id;
-	// 来源(2: 职位搜索结果)
-	private String temp;
 
 	private JSONObject jsonObject;
 	private JSONObject job;
@@ -61,7 +59,6 @@ public class CompanyDetailsActivity extends Activity implements OnClickListener 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			id = bundle.getString("id");
-			temp = bundle.getString("temp");
 		}
 		initView();
 		getDetails();

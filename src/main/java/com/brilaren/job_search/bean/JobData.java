@@ -1,9 +1,8 @@
 package com.brilaren.job_search.bean;
 
 /**
- * One job of the job-site search (mact=jobs); the job detail (mact=jobs_show) adds the company
- * fields. Field names are the JSON keys. Every field starts as "" so a missing key never gives
- * null; a JSON null is stored as "" too.
+ * One job of the job-site search (mact=jobs). Field names are the JSON keys. Every field starts
+ * as "" so a missing key never gives null; a JSON null is stored as "" too.
  */
 public class JobData {
 
@@ -13,13 +12,6 @@ public class JobData {
     private String wage_cn = "";
     private String district_cn = "";
     private String addtime = "";
-    private String education_cn = "";
-    private String experience_cn = "";
-    private String contents = "";
-    private String address = "";
-    private String telephone = "";
-    private String contact = "";
-    private String company_id = "";
 
     public JobData() {
     }
@@ -70,62 +62,6 @@ public class JobData {
 
     public void setAddtime(String addtime) {
         this.addtime = addtime == null ? "" : addtime;
-    }
-
-    public String getEducation_cn() {
-        return education_cn;
-    }
-
-    public void setEducation_cn(String education_cn) {
-        this.education_cn = education_cn == null ? "" : education_cn;
-    }
-
-    public String getExperience_cn() {
-        return experience_cn;
-    }
-
-    public void setExperience_cn(String experience_cn) {
-        this.experience_cn = experience_cn == null ? "" : experience_cn;
-    }
-
-    public String getContents() {
-        return contents;
-    }
-
-    public void setContents(String contents) {
-        this.contents = contents == null ? "" : contents;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address == null ? "" : address;
-    }
-
-    public String getTelephone() {
-        return telephone;
-    }
-
-    public void setTelephone(String telephone) {
-        this.telephone = telephone == null ? "" : telephone;
-    }
-
-    public String getContact() {
-        return contact;
-    }
-
-    public void setContact(String contact) {
-        this.contact = contact == null ? "" : contact;
-    }
-
-    public String getCompany_id() {
-        return company_id;
-    }
-
-    public void setCompany_id(String company_id) {
-        this.company_id = company_id == null ? "" : company_id;
     }
 
 }

@@ -33,7 +33,6 @@ import org.json.JSONObject;
 
 /**
  * 简历预览
- * see_id: "1" 面试邀请, "2" 收藏的简历, "3" 应聘简历
  */
 public class PreviewResumeActivity extends Activity implements OnClickListener {
 
@@ -47,8 +46,6 @@ public class PreviewResumeActivity extends Activity implements OnClickListener {
 
 	// 简历id
 	private String resume;
-	// 来源
-	private String see_id;
 
 	private SharedPreferences userInfo;
 	private String usernames, userpwds;
@@ -64,7 +61,6 @@ public class PreviewResumeActivity extends Activity implements OnClickListener {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			resume = bundle.getString("resume");
-			see_id = bundle.getString("see_id");
 		}
 		initView();
 		getResume();
