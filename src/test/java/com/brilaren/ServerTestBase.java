@@ -78,6 +78,8 @@ public abstract class ServerTestBase {
 
     @After
     public void stopQueue() {
+        // an answer still on its way would be handed to the next test's main looper before its application exists
+        waitUntil("requests answered", ServerTestBase::requestsDone);
         BeeApplication.getInstance().getRequestQueue().stop();
         DBHelper.clearDBConnect();
     }
