@@ -187,7 +187,7 @@ public abstract class ServerTestBase {
     private static boolean moving(View view) {
         if (view instanceof PtrFrameLayout) {
             PtrFrameLayout ptr = (PtrFrameLayout) view;
-            return ptr.isRefreshing() || ptr.getHeaderView() != null && ptr.getHeaderView().getBottom() > 0;
+            return ptr.getHeaderView() != null && !atRest(ptr);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -222,8 +222,13 @@ public abstract class ServerTestBase {
     protected static HomeActivity refreshed(HomeActivity home) {
         PtrFrameLayout ptr = home.findViewById(R.id.material_style_ptr_frame);
         runTasks(150);
-        waitUntil("home refresh", () -> !ptr.isRefreshing() && ptr.getHeaderView().getBottom() <= 0 && requestsDone());
+        waitUntil("home refresh", () -> atRest(ptr) && requestsDone());
         return home;
+    }
+
+    /** No refresh running and the header scrolled back: a pull to refresh can begin. */
+    protected static boolean atRest(PtrFrameLayout ptr) {
+        return !ptr.isRefreshing() && ptr.getHeaderView().getBottom() <= 0;
     }
 
     /** Logs in through the login screen as a user does (guide already seen) and returns the home screen. */

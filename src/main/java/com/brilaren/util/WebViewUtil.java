@@ -11,20 +11,14 @@ import android.widget.ProgressBar;
  */
 public class WebViewUtil {
 
-	/** type: url is an address to load */
-	public static final int TYPE_URL = 0;
-
-	private Context context;
-
 	public WebViewUtil(Context context) {
-		this.context = context;
 	}
 
 	/**
 	 * @param url         the address to load
 	 * @param progressBar not used, may be null
 	 * @param webView     the view to set up
-	 * @param type        TYPE_URL
+	 * @param type        not used
 	 */
 	public void setWebView(String url, final ProgressBar progressBar,
 			WebView webView, int type) {
@@ -36,9 +30,7 @@ public class WebViewUtil {
 		settings.setBuiltInZoomControls(false);
 		settings.setDefaultTextEncodingName("UTF-8");
 		webView.setWebViewClient(new WebViewClient());
-		if (url == null) {
-			return;
-		} else {
+		if (url != null) {
 			webView.loadUrl(url);
 		}
 	}

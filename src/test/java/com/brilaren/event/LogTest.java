@@ -185,7 +185,7 @@ public class LogTest extends ServerTestBase {
         waitUntil("uploads", 200, () -> db().getSEventDao().count() + db().getSResourceDao().count() == 0);
         ListView l = h.findViewById(R.id.log_list);
         PtrFrameLayout p = h.findViewById(R.id.material_style_ptr_frame);
-        waitUntil("list at rest", () -> !p.isRefreshing() && p.getHeaderView().getBottom() <= 0 && requestsDone());
+        waitUntil("list at rest", () -> atRest(p) && requestsDone());
         p.autoRefresh(true); // the user pulls to refresh
         waitUntil("refresh with the photo", () -> texts(row(l, 0)).contains("带一张图")
                 && ((GridView) row(l, 0).findViewById(R.id.photo_grid_view)).getCount() == 1);
