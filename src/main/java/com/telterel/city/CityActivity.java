@@ -55,7 +55,9 @@ public class CityActivity extends BaseActivity {
 		Gson gson = new GsonBuilder().create();
 		try {
 			InputStream is = getResources().getAssets().open("json/json.json");
-			states = gson.fromJson(new InputStreamReader(is), State[].class);
+			InputStreamReader reader = new InputStreamReader(is);
+			states = gson.fromJson(reader, State[].class);
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -67,10 +67,12 @@ public class DownloadAdapter extends BaseAdapter {
 		holder.txt_ex.setText(beans.get(position).getExperience_cn().toString());
 		holder.txt_job.setText(beans.get(position).getIntention_jobs().toString());
 		String str = beans.get(position).getDown_addtime().toString();
-		// show only the date part of the download time
-		if (str.contains(" ")||str.contains(":")){
+		// show only the date part of the download time (the part before its space), else the time as it is
+		if (str.contains(" ")){
 			holder.txt_data.setText(str.substring(0,str.indexOf(" ")));
 			Log.d("test", "------------------------"+str.substring(0,str.indexOf(" ")));
+		} else {
+			holder.txt_data.setText(str);
 		}
 		return convertView;
 	}
