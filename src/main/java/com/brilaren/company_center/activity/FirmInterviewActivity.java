@@ -166,6 +166,8 @@ public class FirmInterviewActivity extends Activity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							errormsg = "数据解析失败";
+							handler.sendEmptyMessage(2);
 						}
 					}
 				});

@@ -149,6 +149,8 @@ public class FrimCollectResumeActicity extends Activity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							errormsg = "数据解析失败";
+							handler.sendEmptyMessage(2);
 						}
 					}
 				});

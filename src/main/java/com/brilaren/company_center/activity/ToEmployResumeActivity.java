@@ -184,6 +184,8 @@ public class ToEmployResumeActivity extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							errormsg = "数据解析失败";
+							handler.sendEmptyMessage(2);
 						}
 					}
 				});

@@ -263,6 +263,8 @@ public class JobKeyWordResultActivity extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							errormsg = "数据解析失败";
+							myHandler_2.sendEmptyMessage(2);
 						}
 					}
 				});
@@ -301,6 +303,8 @@ public class JobKeyWordResultActivity extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							errormsg = "数据解析失败";
+							myHandler_2.sendEmptyMessage(2);
 						}
 					}
 				});
@@ -339,6 +343,8 @@ public class JobKeyWordResultActivity extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							errormsg = "数据解析失败";
+							myHandler_2.sendEmptyMessage(2);
 						}
 					}
 				});
@@ -816,6 +822,8 @@ public class JobKeyWordResultActivity extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							errormsg = "数据解析失败";
+							myHandler_2.sendEmptyMessage(2);
 						}
 					}
 				});
