@@ -13,10 +13,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Everything the chat knows, for all users of this process, keyed by user name. All fields are
- * guarded by LOCK. Listener calls go to the main thread, outside the lock.
+ * guarded by LOCK. Listener calls go outside the lock to the main thread (connection) or, as the
+ * SDK's do, to its own chat thread (events, contacts).
  */
 final class ChatStore {
 
@@ -28,6 +32,17 @@ final class ChatStore {
     static final Map<String, Set<String>> CONTACTS = new HashMap<String, Set<String>>();
     /** invitations not yet accepted or refused */
     static final List<Invitation> INVITATIONS = new ArrayList<Invitation>();
+    /** messages that came while their recipient was not logged in, not yet delivered */
+    static final List<EMMessage> OFFLINE = new ArrayList<EMMessage>();
+    /** the SDK's own thread: one callback at a time, in order */
+    private static final ExecutorService CHAT_THREAD = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "EMChat-callbacks");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     /** the logged-in user, null when logged out */
     static String currentUser;
@@ -105,10 +120,30 @@ final class ChatStore {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
+    /** Runs the listener call on the chat thread; what it throws ends the app, as on a device (thrown on the main thread). */
+    static void runOnChatThread(final Runnable runnable) {
+        CHAT_THREAD.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    runnable.run();
+                } catch (final RuntimeException e) {
+                    runOnMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            throw e;
+                        }
+                    });
+                }
+            }
+        });
+    }
+
     static void clear() {
         CONVERSATIONS.clear();
         CONTACTS.clear();
         INVITATIONS.clear();
+        OFFLINE.clear();
         currentUser = null;
         appInited = false;
     }

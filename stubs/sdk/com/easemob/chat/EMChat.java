@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 /**
  * Start of the chat in this process. init() restores the user of the last login (the chat
  * logs in again by itself, as the app expects after a restart) and forgets listeners of an
- * earlier start. setAppInited() says the app's listeners are in place: invitations waiting
- * for the logged-in user are delivered then.
+ * earlier start. setAppInited() says the app's listeners are in place: invitations and offline
+ * messages waiting for the logged-in user are delivered then.
  */
 public class EMChat {
 
@@ -40,6 +40,7 @@ public class EMChat {
             ChatStore.appInited = true;
         }
         EMContactManager.getInstance().deliverInvitations();
+        EMChatManager.getInstance().deliverOfflineMessages();
     }
 
     /**

@@ -5,6 +5,7 @@ import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
@@ -13,7 +14,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Login, conversations and messages of the in-memory chat. There is no account server: any
  * non-empty user name and password log in. login/logout answer on a background thread;
- * sendMessage answers on the caller's thread; listeners are called on the main thread.
+ * sendMessage answers on the caller's thread; connection listeners are called on the main thread,
+ * event listeners on the chat thread (as the SDK's). Messages that came while their recipient was
+ * logged out reach him as one EventOfflineMessage (data: the list of them) once his app is inited.
  */
 public class EMChatManager {
 
@@ -105,6 +108,10 @@ public class EMChatManager {
         }
     }
 
+    public void removeConnectionListener(ConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     /** The listener gets the given kinds of events (all kinds when events is null). */
     public void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
         if (listener != null) {
@@ -192,6 +199,9 @@ public class EMChatManager {
                 ChatStore.conversation(to, from).addMessage(message, true);
             }
             toCurrentUser = !from.equals(to) && to.equals(ChatStore.currentUser);
+            if (!from.equals(to) && !toCurrentUser) {
+                ChatStore.OFFLINE.add(message);
+            }
         }
         if (toCurrentUser) {
             fireEvent(EMNotifierEvent.Event.EventNewMessage, message);
@@ -201,11 +211,27 @@ public class EMChatManager {
         }
     }
 
+    /** Hands the messages that came while the logged-in user was away to the listeners, as one event. */
+    void deliverOfflineMessages() {
+        List<EMMessage> due = new ArrayList<EMMessage>();
+        synchronized (ChatStore.LOCK) {
+            for (EMMessage message : ChatStore.OFFLINE) {
+                if (message.getTo().equals(ChatStore.currentUser)) {
+                    due.add(message);
+                }
+            }
+            ChatStore.OFFLINE.removeAll(due);
+        }
+        if (!due.isEmpty()) {
+            fireEvent(EMNotifierEvent.Event.EventOfflineMessage, due);
+        }
+    }
+
     private void fireEvent(EMNotifierEvent.Event event, Object data) {
         final EMNotifierEvent notifierEvent = new EMNotifierEvent(event, data);
         for (final EventRegistration registration : eventListeners) {
             if (registration.events == null || registration.events.contains(event)) {
-                ChatStore.runOnMain(new Runnable() {
+                ChatStore.runOnChatThread(new Runnable() {
                     @Override
                     public void run() {
                         if (eventListeners.contains(registration)) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Contacts and invitations of the in-memory chat. The listener hears only about changes of
- * the logged-in user, on the main thread: an invitation to that user (at once when the app is
+ * the logged-in user, on the chat thread (as the SDK's): an invitation to that user (at once when the app is
  * inited, else when it calls EMChat.setAppInited()), an invitation of that user agreed or
  * refused, a contact added. The ...As methods act for a given user instead of the logged-in
  * one (a second user of this process, e.g. in a test).
@@ -134,7 +134,7 @@ public class EMContactManager {
     }
 
     private void notifyListener(final Call call) {
-        ChatStore.runOnMain(new Runnable() {
+        ChatStore.runOnChatThread(new Runnable() {
             @Override
             public void run() {
                 EMContactListener listener = contactListener;

@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -33,9 +34,15 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.videogo.openapi.EzvizAPI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
 
 public class HomeTest extends ServerTestBase {
 
@@ -97,6 +104,12 @@ public class HomeTest extends ServerTestBase {
         EMChatManager.getInstance().sendMessage(m, null);
         EMContactManager.getInstance().addContactAs("3", "1", "加个好友");
         waitUntil("badge 2", () -> badge.getVisibility() == View.VISIBLE && "2".contentEquals(badge.getText()));
+        Robolectric.buildActivity(HomeActivity.class).create().destroy();
+        for (String name : new String[] { "eventListeners", "connectionListeners" }) {
+            Field f = EMChatManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            assertEquals(name + " of a closed home", 1, ((List<?>) f.get(EMChatManager.getInstance())).size());
+        }
     }
 
     @Test
@@ -135,6 +148,10 @@ public class HomeTest extends ServerTestBase {
         assertTrue(EzvizAPI.getInstance().getAccessToken().startsWith("at."));
         DaoSession db = DBHelper.getDaoSession(h, BeeApplication.getDBName(h));
         waitUntil("tags and config", () -> db.getTagDao().count() == 6 && db.getConfigModelDao().count() == 3);
+        server.stop(); // no network while page 2 loads: asked for again later
+        toEnd(f, l);
+        waitUntil("failed", () -> h.getString(R.string.server_error_default_msg).equals(ShadowToast.getTextOfLatestToast()));
+        server = StubServer.start(URI.create(h.getString(R.string.server_url)).getPort());
         for (int page = 2; page <= 3; page++) {
             toEnd(f, l);
             int p = page;
@@ -150,6 +167,10 @@ public class HomeTest extends ServerTestBase {
         HtmlActivity html = next(h, HtmlActivity.class);
         assertEquals("http://files.example/ad1.html", html.getIntent().getStringExtra("url"));
         assertEquals(html.getString(R.string.server_url) + "/ad1.html", shadowOf((WebView) html.findViewById(R.id.webview)).getLastLoadedUrl());
+        boolean[] answered = { false };
+        shadowOf((WebView) html.findViewById(R.id.webview)).getWebChromeClient()
+                .onJsAlert(null, null, "hi", new JsResult(r -> answered[0] = r.getResult()));
+        assertTrue("alert answered", answered[0]);
     }
 
     private static CheckBox tag(TagDialog d, String name) {

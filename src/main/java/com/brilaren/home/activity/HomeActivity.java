@@ -91,6 +91,11 @@ public class HomeActivity extends BeeBaseActivity {
 	private InviteMessageDao inviteMessageDao;
 	private FriendDao friendsDao;
 
+	/** 聊天监听和服务连接，界面销毁时移除 */
+	private EMEventListener eventListener;
+	private ConnectionListener connectionListener;
+	private ServiceConnection objConnection, resConnection;
+
 	@Override
 	protected int getContentView() {
 		return R.layout.act_home;
@@ -225,7 +230,13 @@ public class HomeActivity extends BeeBaseActivity {
 							List<String> userIds = new ArrayList<String>();
 							userIds.add(username);
 							getUserInfos(userIds);
-							updateUnreadLabel();
+							// 回调在聊天线程，界面在主线程更新
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									updateUnreadLabel();
+								}
+							});
 						}
 					}
 
@@ -264,7 +275,7 @@ public class HomeActivity extends BeeBaseActivity {
 
 		// 设置连接监听
 		EMChatManager.getInstance().addConnectionListener(
-				new ConnectionListener() {
+				connectionListener = new ConnectionListener() {
 
 					@Override
 					public void onReConnecting() {
@@ -297,16 +308,24 @@ public class HomeActivity extends BeeBaseActivity {
 	 * 注册广播
 	 */
 	private void registerBroadcastReceiver() {
-		EMChatManager.getInstance().registerEventListener(new EMEventListener() {
+		EMChatManager.getInstance().registerEventListener(eventListener = new EMEventListener() {
 			@Override
 			public void onEvent(EMNotifierEvent event) {
-				EMMessage message = (EMMessage) event.getData();
+				// 离线消息的数据是消息列表
+				EMMessage message = event.getData() instanceof EMMessage
+						? (EMMessage) event.getData() : null;
 				switch (event.getEvent()) {
 				case EventNewMessage:
 					// 刷新bottom bar消息未读数
 					EMChatManager.getInstance().loadAllConversations();
 					notifyNewMessage(message);
-					updateUnreadLabel();
+					// 回调在聊天线程，界面在主线程更新
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							updateUnreadLabel();
+						}
+					});
 					handler.sendEmptyMessage(1);
 					break;
 				default:
@@ -372,7 +391,7 @@ public class HomeActivity extends BeeBaseActivity {
 		// 上传对象服务
 		Intent objIntent = new Intent(context, UploadObjectServices.class);
 		activity.startService(objIntent);
-		activity.bindService(objIntent, new ServiceConnection() {
+		activity.bindService(objIntent, objConnection = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				BeeApplication.uploadObjService = null;
@@ -388,7 +407,7 @@ public class HomeActivity extends BeeBaseActivity {
 		// 上传附件服务
 		Intent resIntent = new Intent(context, UploadResServices.class);
 		activity.startService(resIntent);
-		activity.bindService(resIntent, new ServiceConnection() {
+		activity.bindService(resIntent, resConnection = new ServiceConnection() {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				BeeApplication.uploadResService = null;
@@ -549,6 +568,9 @@ public class HomeActivity extends BeeBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		EMChatManager.getInstance().unregisterEventListener(eventListener);
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		unbindService(objConnection);
+		unbindService(resConnection);
 	}
 }

@@ -34,6 +34,7 @@ public class HtmlActivity extends BeeBaseActivity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
+				result.confirm();
 				return true;
 			}
 

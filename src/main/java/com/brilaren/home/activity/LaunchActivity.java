@@ -119,4 +119,10 @@ public class LaunchActivity extends BeeBaseActivity {
 			handler.sendEmptyMessageDelayed(1, 2000);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
 }

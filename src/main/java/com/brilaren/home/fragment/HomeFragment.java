@@ -210,6 +210,10 @@ public class HomeFragment extends BaseFragment {
 
                 @Override
                 public void onFailed(VolleyError error) {
+                    // the page did not come: the next load asks for it again
+                    if (pageNumnber > 1) {
+                        pageNumnber--;
+                    }
                     CommonUtil.showMessage(context, R.string.server_error_default_msg);
                 }
 
