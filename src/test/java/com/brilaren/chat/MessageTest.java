@@ -174,6 +174,17 @@ public class MessageTest extends ServerTestBase {
         loginToHome("13800000002");
         InviteMessage got = db("2").getInviteMessageDao().load("1");
         assertEquals("2" + "好".repeat(30), got.getStatus() + got.getReason());
+        SearchFriendActivity s2 = start(SearchFriendActivity.class, new Intent());
+        ((TextView) s2.findViewById(R.id.search_phone)).setText("13800000003");
+        s2.findViewById(R.id.search).performClick();
+        waitUntil("found", () -> texts(s2.findViewById(R.id.user_layout)).contains("13800000003"));
+        EMChatManager.getInstance().logout(null); // the chat connection is lost
+        waitUntil("chat lost", () -> EMChatManager.getInstance().getCurrentUser() == null);
+        s2.findViewById(R.id.dazhaohu_btn).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(d).getView()).setText("你好");
+        assertEquals(s2.getString(R.string.server_error_default_msg),
+                toast(() -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
     }
 
     @Test

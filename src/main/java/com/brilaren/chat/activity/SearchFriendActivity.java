@@ -86,22 +86,23 @@ public class SearchFriendActivity extends BeeBaseActivity {
 		});
 	}
 
-	private AsyncTask<String, Void, Void> sendMsg = new AsyncTask<String, Void, Void>(){
+	private AsyncTask<String, Void, Boolean> sendMsg = new AsyncTask<String, Void, Boolean>(){
 		@Override
-		protected Void doInBackground(String... args) {
+		protected Boolean doInBackground(String... args) {
 			try {
 				EMContactManager.getInstance().addContact(user.getUserId()+"",
 						args[0]);
 			} catch (EaseMobException e) {
 				e.printStackTrace();
+				return false;
 			}
-			return null;
+			return true;
 		}
 		
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean sent) {
 			CommonUtil.dismissSimpleProgressDialog();
-			CommonUtil.showMessage(context, "发送成功");
+			CommonUtil.showMessage(context, sent ? "发送成功" : getString(R.string.server_error_default_msg));
 			finish();
 		}
 		
@@ -129,7 +130,9 @@ public class SearchFriendActivity extends BeeBaseActivity {
 
 			@Override
 			public void onFailed(VolleyError error) {
-
+				CommonUtil.showMessage(context, R.string.server_error_default_msg);
+				user = null;
+				userLayout.setVisibility(View.GONE);
 			}
 
 			@Override
