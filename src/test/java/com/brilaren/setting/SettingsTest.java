@@ -101,7 +101,7 @@ public class SettingsTest extends ServerTestBase {
             if (name.isEmpty()) {
                 assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
             } else if (name.length() > 5) {
-                assertEquals("昵称不允许超过5个字", ShadowToast.getTextOfLatestToast());
+                waitUntil("name cut to 5", () -> text(s, R.id.user_name).equals("一二三四五"));
             }
         }
         waitUntil("new name", () -> text(s, R.id.user_name).equals("新昵称"));

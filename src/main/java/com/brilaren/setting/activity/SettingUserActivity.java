@@ -93,6 +93,9 @@ public class SettingUserActivity extends BeeBaseActivity {
 
 					@Override
 					public void onError(int arg0, String arg1) {
+						CommonUtil.dismissSimpleProgressDialog();
+						CommonUtil.showMessage(context,
+								R.string.server_error_default_msg);
 					}
 
 					@Override
@@ -138,7 +141,7 @@ public class SettingUserActivity extends BeeBaseActivity {
 			public void onClick(View v) {
 				final EditText customTitleView = (EditText) inflater.inflate(
 						R.layout.dialog_edit_text, null);
-				customTitleView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6)});
+				customTitleView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(5)});
 				new AlertDialog.Builder(activity)
 						.setTitle("修改昵称")
 						.setView(customTitleView)
