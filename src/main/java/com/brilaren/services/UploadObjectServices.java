@@ -75,6 +75,13 @@ public class UploadObjectServices extends Service {
 		
 	}
 
+	@Override
+	public void onDestroy() {
+		eventHandler.removeCallbacksAndMessages(null);
+		commentHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private Handler commentHandler = new Handler() {
 
 		@Override
@@ -113,7 +120,7 @@ public class UploadObjectServices extends Service {
 		
 		if (!checkResIsUpload(sResources)) {
 			commentIndex ++;
-			commentHandler.sendEmptyMessageDelayed(1, mins);
+			sendCommentRes();
 			return;
 		}
 		CommentModel commentModel = new CommentModel();

@@ -67,6 +67,12 @@ public class UploadResServices extends Service {
 		handler.sendEmptyMessageDelayed(1, mins);
 	}
 
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 
 		@Override

@@ -73,6 +73,12 @@ public class UploadService extends Service {
 				.getSResourceDao();
 	}
 
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Log.i("+++++++++++++++", "start upload event");
@@ -113,6 +119,8 @@ public class UploadService extends Service {
 						handler.sendEmptyMessageDelayed(1, mins);
 					}
 				}
+				// one event a cycle: its requests schedule the next cycle
+				break;
 			}
 		} else {
 			handler.sendEmptyMessageDelayed(1, mins);
@@ -194,7 +202,10 @@ public class UploadService extends Service {
 			final List<SResource> resources, final String token) {
 		if (resources != null && resources.size() > 0) {
 		} else {
-			handler.sendEmptyMessageDelayed(1, mins);
+			SEvent event = new SEvent();
+			event.setEventId(dbEventId);
+			deleteEventAndRes(event, resources);
+			return;
 		}
 
 		for (int i = 0; i < resources.size(); i++) {
@@ -203,8 +214,9 @@ public class UploadService extends Service {
 			resourceDao.update(resource);
 		}
 
-		// upload state per resource; checked when the last one finishes
+		// upload state per resource; checked when all of them have finished
 		final boolean[] results = new boolean[resources.size()];
+		final int[] uploading = {0};
 
 		for (int i = 0; i < resources.size(); i++) {
 			final SResource resource = resources.get(i);
@@ -214,21 +226,13 @@ public class UploadService extends Service {
 			}
 			if (resource.getIsUpload()) {
 				results[i] = true;
-				if (i == (resources.size() - 1)) {
-					boolean flag = BeeUtils.isTrue(results);
-					if (flag) {
-						Log.i("+++++++++++++", "upload resource success");
-						setResources(dbEventId, resources);
-					} else {
-						handler.sendEmptyMessageDelayed(1, mins);
-					}
-				}
 			} else {
 				File file = new File(resource.getResourceLocation());
 				if (!file.exists()) {
 					resourceDao.delete(resource);
 				} else {
 					UploadManager manager = new UploadManager(ServerUrl.qiniuConfig(context));
+					uploading[0]++;
 					manager.put(resource.getResourceLocation(),
 							System.currentTimeMillis() + "_android", token,
 							new UpCompletionHandler() {
@@ -239,32 +243,42 @@ public class UploadService extends Service {
 									if (info.isOK()) {
 										String url = "http://media.bee.example/"
 												+ key;
+										if (resource.getIsCompress()) {
+											new File(resource.getResourceLocation()).delete();
+										}
 										resource.setResourceLocation(url);
 										resource.setIsUpload(true);
 										resourceDao.update(resource);
 										results[index] = true;
-										if (index == (resources.size() - 1)) {
-											boolean flag = BeeUtils
-													.isTrue(results);
-											if (flag) {
-												Log.i("+++++++++++++",
-														"upload resource success");
-												setResources(dbEventId,
-														resources);
-											} else {
-												handler.sendEmptyMessageDelayed(
-														1, mins);
-											}
-										}
 									} else {
 										results[index] = false;
+									}
+									if (--uploading[0] == 0) {
+										boolean flag = BeeUtils
+												.isTrue(results);
+										if (flag) {
+											Log.i("+++++++++++++",
+													"upload resource success");
+											setResources(dbEventId,
+													resources);
+										} else {
+											handler.sendEmptyMessageDelayed(
+													1, mins);
+										}
 									}
 								}
 							}, null);
 				}
 			}
 		}
-
+		if (uploading[0] == 0) {
+			if (BeeUtils.isTrue(results)) {
+				Log.i("+++++++++++++", "upload resource success");
+				setResources(dbEventId, resources);
+			} else {
+				handler.sendEmptyMessageDelayed(1, mins);
+			}
+		}
 	}
 
 	private boolean compressImage(SResource resource) {

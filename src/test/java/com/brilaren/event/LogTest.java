@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,21 +139,29 @@ public class LogTest extends ServerTestBase {
         d.findViewById(R.id.send_comment).performClick();
         waitUntil("comment", () -> c.getCount() == 15);
         assertTrue(texts(c).contains("收到了师傅"));
-        d.findViewById(R.id.add_comment_img_btn).performClick();
-        String photo = pick(d);
-        ((TextView) d.findViewById(R.id.comment_content)).setText("看图");
-        runTasks(600);
-        Thread.sleep(600);
-        d.findViewById(R.id.send_comment).performClick();
-        waitUntil("photo comment", () -> c.getCount() == 16);
-        Long id = db().getSCommentDao().loadAll().get(0).getId();
-        SResource r = db().getSResourceDao().loadAll().get(0);
+        new File(photoComment(d, "图没了")).delete(); // its photo is gone before the upload
+        waitUntil("comment without its photo", () -> c.getCount() == 16);
+        String photo = photoComment(d, "看图");
+        waitUntil("photo comment", () -> c.getCount() == 17);
+        Long id = db().getSCommentDao().loadAll().get(1).getId();
+        List<SResource> rs = db().getSResourceDao().loadAll();
+        SResource r = rs.get(rs.size() - 1);
         assertEquals(id.intValue(), (int) r.getReferrenceObjectId());
         assertEquals(photo, r.getResourceLocation());
-        waitUntil("comment photo", 200, () -> db().getSCommentDao().count() + db().getSResourceDao().count() == 0);
+        waitUntil("comment photo", 200, () -> db().getSCommentDao().load(id) == null);
         String s = http("/platform/api/bee/getLogComment", "{\"pageNumber\":1,\"eventModels\":[{\"eventId\":"
                 + ((EventModel) d.getIntent().getSerializableExtra("event")).getEventId() + "}]}");
         assertTrue(s, Pattern.compile("\"commentId\":" + id + ",\"commentContent\":\"看图\".*?files\\.example/\\d+_android\",\"resourceType\":\"comment_photo").matcher(s).find());
+    }
+
+    private static String photoComment(EventDetailActivity d, String text) throws Exception {
+        d.findViewById(R.id.add_comment_img_btn).performClick();
+        String photo = pick(d);
+        ((TextView) d.findViewById(R.id.comment_content)).setText(text);
+        runTasks(600);
+        Thread.sleep(600);
+        d.findViewById(R.id.send_comment).performClick();
+        return photo;
     }
 
     @Test
@@ -202,8 +211,13 @@ public class LogTest extends ServerTestBase {
         login.findViewById(R.id.login_btn).performClick();
         waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         send(start(AddEventActivity.class, new Intent().putExtra("eventType", "log")), "", "旧服务日志", true);
+        new File(send(start(AddEventActivity.class, new Intent().putExtra("eventType", "log")), "", "图没了", true)).delete();
         Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
         waitUntil("upload", 200, () -> db().getSEventDao().count() + db().getSResourceDao().count() == 0);
+        String cycle = "+".repeat(15);
+        assertEquals(3, ShadowLog.getLogsForTag(cycle).size()); // an event a cycle; one more drops the lost photo
+        runTasks(6000);
+        assertEquals(5, ShadowLog.getLogsForTag(cycle).size()); // one loop polls on
         assertEquals(Constants.BroadCast_Intent.ON_EVENT_SEND_COMPLETED,
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         uploaded("4", "旧服务日志", "media.bee");
