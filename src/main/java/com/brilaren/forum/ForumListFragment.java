@@ -216,24 +216,33 @@ public class ForumListFragment extends BaseFragment {
             TransferObject data = new TransferObject();
             data.setCurrentUser(BeeApplication.getCurrentUser(context));
             data.setPageNumber(pageNumber);
+            final int page = pageNumber;
             BeeRequest request = new BeeRequest(url, new BeeHttpResListener() {
                 @Override
                 public void onSuccess(TransferObject data) {
-                    if (data != null && data.getEventModels() != null) {
+                    if (data != null && data.getEventModels() != null && page == pageNumber) {
                         showForum(data.getEventModels());
                     }
                 }
 
                 @Override
                 public void onFailed(VolleyError error) {
-
+                    CommonUtil.showMessage(context, R.string.server_error_default_msg);
+                    if (page > 0 && page == pageNumber) {
+                        pageNumber--;
+                    }
                 }
 
                 @Override
                 public void onEnd() {
                     footer.setVisibility(View.INVISIBLE);
                     isLoading=false;
-                    mPtrFrameLayout.refreshComplete();
+                    if (page > 0 && mPtrFrameLayout.isRefreshing()) {
+                        // a pull to refresh began while this page loaded: load its first page now
+                        loadForum();
+                    } else {
+                        mPtrFrameLayout.refreshComplete();
+                    }
                 }
             }, data);
             request.execute();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -132,6 +133,11 @@ public class LogTest extends ServerTestBase {
         c.getAdapter().getView(1, null, c).findViewById(R.id.loadmore_text).performClick();
         waitUntil("page 0", () -> c.getCount() == 12);
         assertTrue(texts(row(c, 0)).contains("卫生间防水做完"));
+        server.stop();
+        server = null;
+        scrollToEnd(c, d.onScroll);
+        waitUntil("page 1 failed", ServerTestBase::requestsDone);
+        startServer();
         scrollToEnd(c, d.onScroll);
         waitUntil("page 1", () -> c.getCount() == 14);
         assertTrue(texts(row(c, 12)).contains("不客气。"));
@@ -152,6 +158,20 @@ public class LogTest extends ServerTestBase {
         String s = http("/platform/api/bee/getLogComment", "{\"pageNumber\":1,\"eventModels\":[{\"eventId\":"
                 + ((EventModel) d.getIntent().getSerializableExtra("event")).getEventId() + "}]}");
         assertTrue(s, Pattern.compile("\"commentId\":" + id + ",\"commentContent\":\"看图\".*?files\\.example/\\d+_android\",\"resourceType\":\"comment_photo").matcher(s).find());
+        PtrFrameLayout p = d.findViewById(R.id.material_style_ptr_frame);
+        waitUntil("at rest", () -> atRest(p));
+        int[] least = {17};
+        c.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                least[0] = Math.min(least[0], c.getAdapter().getCount());
+            }
+        });
+        scrollToEnd(c, d.onScroll);
+        p.autoRefresh(true); // while the next page loads
+        waitUntil("refreshed", () -> !p.isRefreshing());
+        assertEquals(12, least[0]);
+        assertEquals(12, c.getCount());
     }
 
     private static String photoComment(EventDetailActivity d, String text) throws Exception {

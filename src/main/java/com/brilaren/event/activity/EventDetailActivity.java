@@ -132,6 +132,7 @@ public class EventDetailActivity extends BeeBaseActivity {
             eventModels.add(eventModel);
             data.setEventModels(eventModels);
             data.setPageNumber(pageNumber);
+            final int page = pageNumber;
             String apiUrl;
             if (eventModel.getEventType().equals("forum") || eventModel.getEventType().equals("a_fum")) {
                 apiUrl = "http://203.0.113.10/platform/api/bee/getForumComment";
@@ -142,7 +143,7 @@ public class EventDetailActivity extends BeeBaseActivity {
             BeeRequest beeRequest = new BeeRequest(apiUrl, new BeeHttpResListener() {
                 @Override
                 public void onSuccess(TransferObject data) {
-                    if (data != null && data.getComments() != null) {
+                    if (data != null && data.getComments() != null && page == pageNumber) {
                         if (pageNumber > 0){
                             if (data.getComments().size() <= 0){
                                 CommonUtil.showMessage(context, R.string.no_more_comment);
@@ -160,13 +161,21 @@ public class EventDetailActivity extends BeeBaseActivity {
                 @Override
                 public void onFailed(VolleyError error) {
                     CommonUtil.showMessage(context, R.string.server_error_default_msg);
+                    if (page > 0 && page == pageNumber) {
+                        pageNumber--;
+                    }
                 }
 
                 @Override
                 public void onEnd() {
                     isLoading = false;
                     footer.setVisibility(View.INVISIBLE);
-                    mPtrFrameLayout.refreshComplete();
+                    if (page > 0 && mPtrFrameLayout.isRefreshing()) {
+                        // a pull to refresh began while this page loaded: load its first page now
+                        loadComment();
+                    } else {
+                        mPtrFrameLayout.refreshComplete();
+                    }
                 }
             }, data);
             beeRequest.execute();
