@@ -60,8 +60,7 @@ public class CommentResourceAdapter {
 
 	public void show() {
 		if (resources != null && resources.size() > 0) {
-			Resource resource = resources.get(0);
-			if (resource.getResourceType().equals(Constants.RESOURCE_TYPE.COMMENT_PHOTO)) {
+			if (urls.size() > 0) {
 				photoGridView.setVisibility(View.VISIBLE);
 				PhotoAdapter adapter = new PhotoAdapter();
 				photoGridView.setAdapter(adapter);
@@ -77,6 +76,8 @@ public class CommentResourceAdapter {
 						context.startActivity(intent);
 					}
 				});
+			} else {
+				photoGridView.setVisibility(View.GONE);
 			}
 		} else {
 			photoGridView.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ public class ChoseYeZhuActivity extends BeeBaseActivity{
 
                     @Override
                     public void onFailed(VolleyError error) {
-
+                        CommonUtil.showMessage(context, R.string.server_error_default_msg);
                     }
 
                     @Override
