@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMMessage;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.videogo.openapi.EzvizAPI;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -159,6 +162,19 @@ public class HomeTest extends ServerTestBase {
                     : h.getString(R.string.no_more_unit).equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals("桃源居2-101|御景湾别墅8号|", row(l, 5));
+        int[] least = {rows(l)};
+        l.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                least[0] = Math.min(least[0], rows(l));
+            }
+        });
+        toEnd(f, l);
+        PtrFrameLayout p = h.findViewById(R.id.material_style_ptr_frame);
+        p.autoRefresh(true); // while the next page loads
+        waitUntil("refreshed while paging", () -> atRest(p) && requestsDone());
+        assertEquals(5, least[0]);
+        assertEquals(5, rows(l));
         View banner = h.findViewById(R.id.postion_view);
         assertEquals(View.VISIBLE, banner.getVisibility());
         ViewPager pager = banner.findViewById(R.id.kit_banner_pager);

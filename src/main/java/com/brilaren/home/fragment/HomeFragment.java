@@ -175,6 +175,7 @@ public class HomeFragment extends BaseFragment {
             isLoading = true;
             TransferObject data = new TransferObject();
             data.setPageNumber(pageNumnber);
+            final int page = pageNumnber;
             if (selectedTags != null && selectedTags.size() > 0) {
                 data.setSearchTags(selectedTags);
             }
@@ -184,6 +185,10 @@ public class HomeFragment extends BaseFragment {
             BeeRequest beeRequest = new BeeRequest(api, new BeeHttpResListener() {
                 @Override
                 public void onSuccess(TransferObject data) {
+                    if (page != pageNumnber) {
+                        // a pull to refresh began while this page loaded
+                        return;
+                    }
                     if (!BeeUtils.isEmpty(data.getVideoToken())) {
                         List<BeeUnitModel> beeUnitModels = data.getBeeUnitModelList();
                         if (beeUnitModels == null) {
@@ -211,7 +216,7 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onFailed(VolleyError error) {
                     // the page did not come: the next load asks for it again
-                    if (pageNumnber > 1) {
+                    if (page > 1 && page == pageNumnber) {
                         pageNumnber--;
                     }
                     CommonUtil.showMessage(context, R.string.server_error_default_msg);
@@ -220,7 +225,12 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onEnd() {
                     isLoading = false;
-                    mPtrFrameLayout.refreshComplete();
+                    if (page > 1 && mPtrFrameLayout.isRefreshing()) {
+                        // a pull to refresh began while this page loaded: load its first page now
+                        getData();
+                    } else {
+                        mPtrFrameLayout.refreshComplete();
+                    }
                     footer.setVisibility(View.INVISIBLE);
                 }
             }, map);
