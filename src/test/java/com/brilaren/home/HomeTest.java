@@ -169,8 +169,9 @@ public class HomeTest extends ServerTestBase {
                 least[0] = Math.min(least[0], rows(l));
             }
         });
-        toEnd(f, l);
         PtrFrameLayout p = h.findViewById(R.id.material_style_ptr_frame);
+        waitUntil("at rest", () -> atRest(p));
+        toEnd(f, l);
         p.autoRefresh(true); // while the next page loads
         waitUntil("refreshed while paging", () -> atRest(p) && requestsDone());
         assertEquals(5, least[0]);
