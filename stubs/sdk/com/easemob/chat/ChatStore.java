@@ -13,6 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -120,20 +121,20 @@ final class ChatStore {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    /** Runs the listener call on the chat thread; what it throws ends the app, as on a device (thrown on the main thread). */
+    /**
+     * Runs the listener call, when the main looper comes to it, on the chat thread (as the SDK's listeners run) and waits
+     * for it; what it throws is thrown on the main thread, ending the app as on a device.
+     */
     static void runOnChatThread(final Runnable runnable) {
-        CHAT_THREAD.execute(new Runnable() {
+        runOnMain(new Runnable() {
             @Override
             public void run() {
                 try {
-                    runnable.run();
-                } catch (final RuntimeException e) {
-                    runOnMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            throw e;
-                        }
-                    });
+                    CHAT_THREAD.submit(runnable).get();
+                } catch (ExecutionException e) {
+                    throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
                 }
             }
         });

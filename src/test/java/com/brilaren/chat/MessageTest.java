@@ -171,7 +171,7 @@ public class MessageTest extends ServerTestBase {
             assertEquals(said[i], toast(() -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
         }
         assertTrue(s.isFinishing());
-        loginToHome("13800000002");
+        refreshed(loginToHome("13800000002"));
         InviteMessage got = db("2").getInviteMessageDao().load("1");
         assertEquals("2" + "好".repeat(30), got.getStatus() + got.getReason());
         SearchFriendActivity s2 = start(SearchFriendActivity.class, new Intent());

@@ -170,7 +170,7 @@ public class HomeTest extends ServerTestBase {
             }
         });
         PtrFrameLayout p = h.findViewById(R.id.material_style_ptr_frame);
-        waitUntil("at rest", () -> atRest(p));
+        runTasks(600); // the header's completion that an earlier page's end may have put off by up to 500 ms comes first
         toEnd(f, l);
         p.autoRefresh(true); // while the next page loads
         waitUntil("refreshed while paging", () -> atRest(p) && requestsDone());
