@@ -254,17 +254,8 @@ public class UploadService extends Service {
 										results[index] = false;
 									}
 									if (--uploading[0] == 0) {
-										boolean flag = BeeUtils
-												.isTrue(results);
-										if (flag) {
-											Log.i("+++++++++++++",
-													"upload resource success");
-											setResources(dbEventId,
-													resources);
-										} else {
-											handler.sendEmptyMessageDelayed(
-													1, mins);
-										}
+										setResourcesIfUploaded(dbEventId,
+												resources, results);
 									}
 								}
 							}, null);
@@ -272,12 +263,18 @@ public class UploadService extends Service {
 			}
 		}
 		if (uploading[0] == 0) {
-			if (BeeUtils.isTrue(results)) {
-				Log.i("+++++++++++++", "upload resource success");
-				setResources(dbEventId, resources);
-			} else {
-				handler.sendEmptyMessageDelayed(1, mins);
-			}
+			setResourcesIfUploaded(dbEventId, resources, results);
+		}
+	}
+
+	/** With every resource uploaded, sets them on the event; else tries again next cycle. */
+	private void setResourcesIfUploaded(Long dbEventId,
+			List<SResource> resources, boolean[] results) {
+		if (BeeUtils.isTrue(results)) {
+			Log.i("+++++++++++++", "upload resource success");
+			setResources(dbEventId, resources);
+		} else {
+			handler.sendEmptyMessageDelayed(1, mins);
 		}
 	}
 
