@@ -9,10 +9,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -47,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import stubserver.StubServer;
 
@@ -62,7 +65,7 @@ public abstract class ServerTestBase {
     @Before
     public void startServer() {
         if (server == null) {
-            server = StubServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+            server = serve();
         }
         EMChat.getInstance().clearAll();
         started.clear();
@@ -82,6 +85,33 @@ public abstract class ServerTestBase {
         waitUntil("requests answered", ServerTestBase::requestsDone);
         BeeApplication.getInstance().getRequestQueue().stop();
         DBHelper.clearDBConnect();
+    }
+
+    /** The stand-in server on the port of the app's setting, its data loaded from the seed. */
+    private static StubServer serve() {
+        return StubServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+    }
+
+    /** Runs {@code step} while the stand-in server is down (no network), then starts it again from its seed. */
+    protected static void offline(Runnable step) {
+        server.stop();
+        step.run();
+        server = serve();
+    }
+
+    /**
+     * The fewest rows {@code count} finds in the list from now on, followed as its adapter changes ({@code count} reads the
+     * adapter: the list's own count follows only after this observer).
+     */
+    protected static int[] least(ListView list, IntSupplier count) {
+        int[] least = {count.getAsInt()};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                least[0] = Math.min(least[0], count.getAsInt());
+            }
+        });
+        return least;
     }
 
     @AfterClass

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -133,11 +132,10 @@ public class LogTest extends ServerTestBase {
         c.getAdapter().getView(1, null, c).findViewById(R.id.loadmore_text).performClick();
         waitUntil("page 0", () -> c.getCount() == 12);
         assertTrue(texts(row(c, 0)).contains("卫生间防水做完"));
-        server.stop();
-        server = null;
-        scrollToEnd(c, d.onScroll);
-        waitUntil("page 1 failed", ServerTestBase::requestsDone);
-        startServer();
+        offline(() -> {
+            scrollToEnd(c, d.onScroll);
+            waitUntil("page 1 failed", ServerTestBase::requestsDone);
+        });
         scrollToEnd(c, d.onScroll);
         waitUntil("page 1", () -> c.getCount() == 14);
         assertTrue(texts(row(c, 12)).contains("不客气。"));
@@ -160,13 +158,7 @@ public class LogTest extends ServerTestBase {
         assertTrue(s, Pattern.compile("\"commentId\":" + id + ",\"commentContent\":\"看图\".*?files\\.example/\\d+_android\",\"resourceType\":\"comment_photo").matcher(s).find());
         PtrFrameLayout p = d.findViewById(R.id.material_style_ptr_frame);
         waitUntil("at rest", () -> atRest(p));
-        int[] least = {17};
-        c.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                least[0] = Math.min(least[0], c.getAdapter().getCount());
-            }
-        });
+        int[] least = least(c, () -> c.getAdapter().getCount());
         scrollToEnd(c, d.onScroll);
         p.autoRefresh(true); // while the next page loads
         waitUntil("refreshed", () -> !p.isRefreshing());

@@ -5,7 +5,6 @@ import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.*;
@@ -125,24 +124,17 @@ public class ForumTest extends ServerTestBase {
         tap(l, 0);
         assertNull(shadowOf(home).getNextStartedActivity());
         until("page 0", () -> l.getCount() == 11 && !ptr().isRefreshing());
-        server.stop();
-        server = null;
-        end(l);
-        until("page 1 failed", ServerTestBase::requestsDone);
-        startServer();
+        offline(() -> {
+            end(l);
+            until("page 1 failed", ServerTestBase::requestsDone);
+        });
         end(l);
         until("page 1", () -> l.getCount() == 13);
         assertTrue(texts(row(l, 11)).contains("分享：卫生间防水怎么做"));
         end(l);
         until("no more", () -> "没有更多帖子了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(13, l.getCount());
-        int[] least = {13};
-        l.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                least[0] = Math.min(least[0], l.getAdapter().getCount());
-            }
-        });
+        int[] least = least(l, () -> l.getAdapter().getCount());
         end(l);
         ptr().autoRefresh(true); // while the next page loads
         until("refreshed while paging", () -> !ptr().isRefreshing());

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,11 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 public class HomeTest extends ServerTestBase {
 
@@ -151,10 +147,10 @@ public class HomeTest extends ServerTestBase {
         assertTrue(EzvizAPI.getInstance().getAccessToken().startsWith("at."));
         DaoSession db = DBHelper.getDaoSession(h, BeeApplication.getDBName(h));
         waitUntil("tags and config", () -> db.getTagDao().count() == 6 && db.getConfigModelDao().count() == 3);
-        server.stop(); // no network while page 2 loads: asked for again later
-        toEnd(f, l);
-        waitUntil("failed", () -> h.getString(R.string.server_error_default_msg).equals(ShadowToast.getTextOfLatestToast()));
-        server = StubServer.start(URI.create(h.getString(R.string.server_url)).getPort());
+        offline(() -> { // no network while page 2 loads: asked for again later
+            toEnd(f, l);
+            waitUntil("failed", () -> h.getString(R.string.server_error_default_msg).equals(ShadowToast.getTextOfLatestToast()));
+        });
         for (int page = 2; page <= 3; page++) {
             toEnd(f, l);
             int p = page;
@@ -162,13 +158,7 @@ public class HomeTest extends ServerTestBase {
                     : h.getString(R.string.no_more_unit).equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals("桃源居2-101|御景湾别墅8号|", row(l, 5));
-        int[] least = {rows(l)};
-        l.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                least[0] = Math.min(least[0], rows(l));
-            }
-        });
+        int[] least = least(l, () -> rows(l));
         PtrFrameLayout p = h.findViewById(R.id.material_style_ptr_frame);
         runTasks(600); // the header's completion that an earlier page's end may have put off by up to 500 ms comes first
         toEnd(f, l);

@@ -123,13 +123,12 @@ public class JobTest extends ServerTestBase {
     public void dropDownsFromClassifyReloadFilteredAndErrorShowsEmptyPicture() {
         JobKeyWordResultActivity r = search(start(JobSearchActivity.class, new Intent()));
         XListView l = shows(r, 10);
-        server.stop();
-        server = null;
-        r.findViewById(R.id.txt_job_salary).performClick();
-        toast("网络错误");
-        assertEquals(0, rows(l));
-        assertEquals(View.VISIBLE, r.findViewById(R.id.img_no).getVisibility());
-        startServer();
+        offline(() -> {
+            r.findViewById(R.id.txt_job_salary).performClick();
+            toast("网络错误");
+            assertEquals(0, rows(l));
+            assertEquals(View.VISIBLE, r.findViewById(R.id.img_no).getVisibility());
+        });
         pull(l);
         shows(r, 10);
         more(l);
