@@ -170,7 +170,7 @@ public class SearchFriendActivity extends BeeBaseActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									String msg = customTitleView.getText().toString();
-									if(checkPhone(msg)){
+									if(checkMsg(msg)){
 										CommonUtil.showSimpleProgressDialog("正在为您发送消息...", activity);
 										sendMsg.execute(msg);
 										dialog.dismiss();
@@ -191,7 +191,7 @@ public class SearchFriendActivity extends BeeBaseActivity {
 		});
 	}
 	
-	private boolean checkPhone(String msg){
+	private boolean checkMsg(String msg){
 		if (BeeUtils.isEmpty(msg)) {
 			CommonUtil.showMessage(context, "请输入打招呼的消息");
 			return false;

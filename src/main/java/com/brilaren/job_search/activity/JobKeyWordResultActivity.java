@@ -74,14 +74,14 @@ public class JobKeyWordResultActivity extends Activity implements
 	private List<JobState> datas;
 	private JSONObject jsonObject;
 	private String errormsg;
-	private String currentSelected, id, ids, idt;
+	private String currentSelected, wageId, educationId, experienceId;
 	private boolean flag = true, flag2 = true, flag3 = true;
 	private int checkedIndex = -1;
 	// each drop-down (wage, education, experience) keeps its own choice
 	private int[] checked = {-1, -1, -1};
 	private XListView xListView;
 	private List<JobData> beans = new ArrayList<>();
-	private List<JobData> employBeans;
+	private List<JobData> jobBeans;
 	private SearchResultAdapter adapter;
 	private LinearLayout titlebar;
 	private String key, jobcategory, citycategory, trade, settr, keys;
@@ -134,7 +134,7 @@ public class JobKeyWordResultActivity extends Activity implements
 		txt_job_age.setOnClickListener(this);
 		titlebar_back.setOnClickListener(this);
 		titlebar_txt.setText("搜索职位");
-		getresumes("1");
+		getJobs("1");
 		xListView.setPullRefreshEnable(true);
 		xListView.setXListViewListener(this);
 		xListView.setPullLoadEnable(true);
@@ -403,11 +403,11 @@ public class JobKeyWordResultActivity extends Activity implements
 								}
 								currentSelected = datas.get(position)
 										.getCategoryname();
-								JobKeyWordResultActivity.this.id = datas.get(position).getId();
+								wageId = datas.get(position).getId();
 								checkedIndex = checked[0] = position;
 								txt_job_salary.setText(currentSelected);
 								mPopupWindow1.dismiss();
-								getresumes("2");
+								getJobs("2");
 							}
 
 						}
@@ -439,8 +439,8 @@ public class JobKeyWordResultActivity extends Activity implements
 				SysApplication.pd.dismiss();
 				Toast.makeText(JobKeyWordResultActivity.this, errormsg, Toast.LENGTH_SHORT).show();
 				beans.clear();
-				if (employBeans != null) {
-					beans.removeAll(employBeans);
+				if (jobBeans != null) {
+					beans.removeAll(jobBeans);
 				}
 				Log.d("test", beans.size() + "..........");
 				onLoad();
@@ -494,11 +494,11 @@ public class JobKeyWordResultActivity extends Activity implements
 								}
 								currentSelected = datas.get(position)
 										.getCategoryname();
-								ids = datas.get(position).getId();
+								educationId = datas.get(position).getId();
 								checkedIndex = checked[1] = position;
 								txt_degree.setText(currentSelected);
 								mPopupWindow2.dismiss();
-								getresumes("2");
+								getJobs("2");
 
 							}
 
@@ -572,11 +572,11 @@ public class JobKeyWordResultActivity extends Activity implements
 								}
 								currentSelected = datas.get(position)
 										.getCategoryname();
-								idt = datas.get(position).getId();
+								experienceId = datas.get(position).getId();
 								checkedIndex = checked[2] = position;
 								txt_job_age.setText(currentSelected);
 								mPopupWindow3.dismiss();
-								getresumes("2");
+								getJobs("2");
 							}
 
 						}
@@ -734,17 +734,17 @@ public class JobKeyWordResultActivity extends Activity implements
 		beans.clear();
 		adapter.notifyDataSetChanged();
 		xListView.setPullLoadEnable(true);
-		getresumes("1");
+		getJobs("1");
 	}
 
 	@Override
 	public void onLoadMore() {
 
-		getresumes("1");
+		getJobs("1");
 		adapter.notifyDataSetChanged();
 	}
 
-	public void getresumes(final String pageType) {
+	public void getJobs(final String pageType) {
 		SysApplication.pd = new MyLoadingDialog(this);
 		// 发起网络请求
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -771,9 +771,9 @@ public class JobKeyWordResultActivity extends Activity implements
 		params.add(new BasicNameValuePair("key", key));
 		if (pageType.equals("2")) {
 			params.add(new BasicNameValuePair("start", 0 + ""));
-			params.add(new BasicNameValuePair("wage", id));
-			params.add(new BasicNameValuePair("education", ids));
-			params.add(new BasicNameValuePair("experience", idt));
+			params.add(new BasicNameValuePair("wage", wageId));
+			params.add(new BasicNameValuePair("education", educationId));
+			params.add(new BasicNameValuePair("experience", experienceId));
 		}
 
 		HttpUtil.doPostAsyn2(this, "http://www.jobsite.example/phone/index.php",
@@ -798,17 +798,17 @@ public class JobKeyWordResultActivity extends Activity implements
 									if (pageType.equals("1")) {
 										Log.d("test", "++++++++++++++");
 
-										employBeans = JSON.parseArray(json,
+										jobBeans = JSON.parseArray(json,
 												JobData.class);
-										beans.addAll(employBeans);
+										beans.addAll(jobBeans);
 										Message msg = new Message();
 										msg.what = 5;
 										myHandler_2.sendMessage(msg);
 									} else if (pageType.equals("2")) {
 
-										employBeans = JSON.parseArray(json,
+										jobBeans = JSON.parseArray(json,
 												JobData.class);
-										beans.addAll(employBeans);
+										beans.addAll(jobBeans);
 										Message msg = new Message();
 										msg.what = 7;
 										myHandler_2.sendMessage(msg);
