@@ -2,7 +2,7 @@
 package com.easemob;
 
 /**
- * Receives chat events (new message ...). Called on the main thread.
+ * Receives chat events (new message ...). Called on the chat thread (ChatStore.runOnChatThread).
  */
 public interface EMEventListener {
 

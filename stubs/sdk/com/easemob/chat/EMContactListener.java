@@ -4,7 +4,7 @@ package com.easemob.chat;
 import java.util.List;
 
 /**
- * Contact changes of the logged-in user. Called on the main thread.
+ * Contact changes of the logged-in user. Called on the chat thread (ChatStore.runOnChatThread).
  */
 public interface EMContactListener {
 
