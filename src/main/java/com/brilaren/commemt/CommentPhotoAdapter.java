@@ -68,7 +68,7 @@ public class CommentPhotoAdapter extends BaseAdapter {
 		params.width = imageWidth;
 		params.height = imageWidth;
 		if(position == photoUris.size()){
-			ImageLoaderUtil.getInstance().displayImg(imageview, "drawable://2130837895",
+			ImageLoaderUtil.getInstance().displayImg(imageview, "drawable://" + R.drawable.jia,
 					resOptions);
 			imageview.setOnClickListener(onAddResClick);
 		}else{

@@ -111,7 +111,7 @@ public class CommentResourceAdapter {
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			image.setAdjustViewBounds(true);
 			// request a 400x400 thumbnail at quality 65
-		    ImageLoaderUtil.getInstance().displayImg(image, urls.get(position) + "?imageView/1/w/"+400+"/h/"+400+"/q/"+65,
+		    ImageLoaderUtil.getInstance().displayImg(image, urls.get(position) + "?imageView/1/w/400/h/400/q/65",
 					options);
 		    return image;
 		}

@@ -43,7 +43,7 @@ public class PostRequest extends Request<TransferObject> {
 		try {
 			parsed = new String(response.data,
 					HttpHeaderParser.parseCharset(response.headers));
-			res = Response.success((TransferObject)Json.get().toObject(parsed,
+			res = Response.success(Json.get().toObject(parsed,
 					TransferObject.class),
 					HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {

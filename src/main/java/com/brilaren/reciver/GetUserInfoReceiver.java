@@ -10,7 +10,6 @@ import com.brilaren.Constants;
 import com.brilaren.dao.DBHelper;
 import com.brilaren.dao.UserProfileDao;
 import com.brilaren.entity.TransferObject;
-import com.brilaren.entity.UserProfile;
 import com.brilaren.http.BeeHttpResListener;
 import com.brilaren.http.BeeRequest;
 
@@ -36,8 +35,8 @@ public class GetUserInfoReceiver extends BroadcastReceiver {
 				public void onSuccess(TransferObject data) {
 					String currentId = context.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("ln", "");
 					for (int i = 0; i < data.getUsers().size(); i++) {
-						if (!((UserProfile) data.getUsers().get(i)).getUserId().toString().equals(currentId)) {
-							userProfileDao.insertOrReplace((UserProfile) data.getUsers().get(i));
+						if (!data.getUsers().get(i).getUserId().toString().equals(currentId)) {
+							userProfileDao.insertOrReplace(data.getUsers().get(i));
 						}
 					}
 					

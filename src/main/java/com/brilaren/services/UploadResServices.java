@@ -170,7 +170,7 @@ public class UploadResServices extends Service {
 				flag = false;
 			} else {
 				Bitmap bitmap = ImageChooserActivity.comPressBitmap(resource.getResourceLocation(),1280,720);
-				File f  = new File(CommonUtil.getUploadFolder(), new StringBuilder().append(System.currentTimeMillis()).toString());
+				File f  = new File(CommonUtil.getUploadFolder(), String.valueOf(System.currentTimeMillis()));
 				try {
 					f.createNewFile();
 					FileOutputStream fos = new FileOutputStream(f);

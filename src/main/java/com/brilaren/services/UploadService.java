@@ -200,8 +200,7 @@ public class UploadService extends Service {
 
 	private void sendResource(Long eventId, final Long dbEventId,
 			final List<SResource> resources, final String token) {
-		if (resources != null && resources.size() > 0) {
-		} else {
+		if (resources == null || resources.size() <= 0) {
 			SEvent event = new SEvent();
 			event.setEventId(dbEventId);
 			deleteEventAndRes(event, resources);
@@ -220,8 +219,7 @@ public class UploadService extends Service {
 
 		for (int i = 0; i < resources.size(); i++) {
 			final SResource resource = resources.get(i);
-			if (compressImage(resource)) {
-			} else {
+			if (!compressImage(resource)) {
 				continue;
 			}
 			if (resource.getIsUpload()) {

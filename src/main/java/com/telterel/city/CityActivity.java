@@ -121,7 +121,7 @@ public class CityActivity extends BaseActivity {
 					sta += "省";
 					cit += "市";
 				}
-				it.putExtra("city", new StringBuilder().append(sta).append(cit).append(are).toString());
+				it.putExtra("city", sta + cit + are);
 				setResult(RESULT_OK, it);
 				finish();
 			}

@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.telterel.BaseActivity;
@@ -56,13 +57,13 @@ public class PlayVideoActivity extends BaseActivity {
 
         } catch (Exception e) {
             // An exception while setting the path shows a message instead of closing the activity.
-            CommonUtil.showMessage(context, "很抱歉，您的设备不支持播放该格式的视频", 1);
+            CommonUtil.showMessage(context, "很抱歉，您的设备不支持播放该格式的视频", Toast.LENGTH_LONG);
         }
     }
 
     private void findViews() {
         videoView = (VideoView) findViewById(R.id.video_view);
-        videoProgressBarLayout = (View) findViewById(R.id.video_progress_bar);        
+        videoProgressBarLayout = findViewById(R.id.video_progress_bar);        
     }
     
     private void initMediaController() {

@@ -118,7 +118,7 @@ public class FirmInterviewActivity extends Activity implements
 
 	public void getResult() {
 		// 获取当前用户保存的username
-		userInfo = getSharedPreferences("user_info", 0);
+		userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		usernames = userInfo.getString("username", "");
 		userpwds = userInfo.getString("userpwd", "");
 		// 初始化对话框对象

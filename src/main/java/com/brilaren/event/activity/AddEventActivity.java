@@ -268,8 +268,7 @@ public class AddEventActivity extends BeeBaseActivity {
 			}
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.event_image);
-			ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-			LinearLayout.LayoutParams params= (LinearLayout.LayoutParams) layoutParams;
+			LinearLayout.LayoutParams params= (LinearLayout.LayoutParams) imageView.getLayoutParams();
 			params.width=imageWidth;
 			params.height=imageWidth;
 			if(position==photoUris.size()){

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.telterel.util.CommonUtil;
@@ -72,7 +73,7 @@ public class ChoseYeZhuActivity extends BeeBaseActivity{
                         if(data!=null&& data.getBeeUnitModelList()!=null){
                             beeUnitModels=data.getBeeUnitModelList();
                             if(beeUnitModels.size()<=0){
-                                CommonUtil.showMessage(context,"抱歉找不到任何该业主的信息，请修改手机号在尝试搜索",1);
+                                CommonUtil.showMessage(context,"抱歉找不到任何该业主的信息，请修改手机号在尝试搜索",Toast.LENGTH_LONG);
                             }
                             adapter.notifyDataSetChanged();
                         }

@@ -220,7 +220,7 @@ public class EventDetailActivity extends BeeBaseActivity {
             @Override
             public void onSuccess(TransferObject data) {
                 if (data != null && data.getComments() != null && data.getComments().size() > 0) {
-                    comments.add((CommentModel) data.getComments().get(0));
+                    comments.add(data.getComments().get(0));
                     adpater.refreshCommentData(comments);
                 }
             }
@@ -329,7 +329,7 @@ public class EventDetailActivity extends BeeBaseActivity {
     private void findViews() {
         eventDetailList = (ListView) findViewById(R.id.log_detail);
         commentEditText = (EditText) findViewById(R.id.comment_content);
-        sendBtn = (View) findViewById(R.id.send_comment);
+        sendBtn = findViewById(R.id.send_comment);
         addCommentResBtn = findViewById(R.id.add_comment_img_btn);
         resGridView = (GridView) findViewById(R.id.res_grid_view);
     }
@@ -339,7 +339,7 @@ public class EventDetailActivity extends BeeBaseActivity {
         dateFormat = new SimpleDateFormat("MM-dd HH:mm");
         header = new MaterialHeader(context);
         mPtrFrameLayout = (PtrFrameLayout) findViewById(R.id.material_style_ptr_frame);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPtrFrameLayout(mPtrFrameLayout);
         mPtrFrameLayout.setHeaderView(header);
         mPtrFrameLayout.addPtrUIHandler(header);

@@ -34,7 +34,6 @@ import com.brilaren.dao.TagDao;
 import com.brilaren.dialog.TagDialog;
 import com.brilaren.entity.BeeUnitModel;
 import com.brilaren.entity.ConfigModel;
-import com.brilaren.entity.Resource;
 import com.brilaren.entity.Tag;
 import com.brilaren.entity.TransferObject;
 import com.brilaren.home.activity.HtmlActivity;
@@ -271,14 +270,14 @@ public class HomeFragment extends BaseFragment {
 
     private void showBeeUnitImg(ImageView beeImg, BeeUnitModel beeUnitModel) {
         if (beeUnitModel.getFMList().size() > 0) {
-            ImageLoaderUtil.getInstance().displayImg(beeImg, ((Resource) beeUnitModel.getFMList().get(0)).getResourceLocation() + "?imageView/1/w/300/h/200/q/65",unitOptions);
+            ImageLoaderUtil.getInstance().displayImg(beeImg, beeUnitModel.getFMList().get(0).getResourceLocation() + "?imageView/1/w/300/h/200/q/65",unitOptions);
         }
     }
 
     private void initPullToRefresh() {
         header = new MaterialHeader(context);
         mPtrFrameLayout = (PtrFrameLayout) findViewById(R.id.material_style_ptr_frame);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPtrFrameLayout(mPtrFrameLayout);
         mPtrFrameLayout.setHeaderView(header);
         mPtrFrameLayout.addPtrUIHandler(header);

@@ -44,7 +44,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +84,7 @@ public class LogFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
 				Intent intent = new Intent(context, EventDetailActivity.class);
-				intent.putExtra("event", (Serializable) eventModels.get(position));
+				intent.putExtra("event", eventModels.get(position));
 				startActivity(intent);
 			}
 		});
@@ -123,7 +122,7 @@ public class LogFragment extends BaseFragment {
         dateFormat = new SimpleDateFormat("MM-dd HH:mm");
         header = new MaterialHeader(context);
         mPtrFrameLayout = (PtrFrameLayout) findViewById(R.id.material_style_ptr_frame);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPtrFrameLayout(mPtrFrameLayout);
         mPtrFrameLayout.setHeaderView(header);
         mPtrFrameLayout.addPtrUIHandler(header);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.telterel.listener.OnBanDoubleClickListener;
@@ -146,7 +147,7 @@ public class ForgetPasswordActivity extends BeeBaseActivity {
 						sp.edit()
 								.putInt("forg_s_id", sms.getSmsId())
 								.commit();
-						CommonUtil.showMessage(context, "验证码已经发送到您的手机上", 1);
+						CommonUtil.showMessage(context, "验证码已经发送到您的手机上", Toast.LENGTH_LONG);
 					} else {
 
 						CommonUtil.showMessage(context, message.getMessage());

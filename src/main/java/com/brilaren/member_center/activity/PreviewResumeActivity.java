@@ -94,7 +94,7 @@ public class PreviewResumeActivity extends Activity implements OnClickListener {
 
 	public void getResume() {
 		// 获取当前用户保存的username
-		userInfo = getSharedPreferences("user_info", 0);
+		userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		usernames = userInfo.getString("username", "");
 		userpwds = userInfo.getString("userpwd", "");
 		SysApplication.pd = new MyLoadingDialog(this);

@@ -200,7 +200,7 @@ public class SettingUserActivity extends BeeBaseActivity {
 					CommonUtil
 							.gotoCropImg(Uri.fromFile(new File(photo)), activity);
 				}
-			} else if (requestCode == 3) {
+			} else if (requestCode == CommonUtil.REQUEST_CROP) {
 				// result of the crop screen
 				progressDialog.setMessage("正在上传0%...");
 				progressDialog.show();
